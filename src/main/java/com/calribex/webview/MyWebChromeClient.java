@@ -1,0 +1,43 @@
+package com.calribex.webview;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.calribex.util.Tools;
+import com.calribex.view.XmwTipDialog;
+
+public class MyWebChromeClient extends WebChromeClient {
+	public Context ctx;
+
+	public MyWebChromeClient(Context ctx) {
+		this.ctx = ctx;
+	}
+
+	public void onProgressChanged(WebView webView, int i) {
+		super.onProgressChanged(webView, i);
+	}
+
+	// 处理JavaScript Alert 消息框
+	@Override
+	public boolean onJsAlert(WebView view, String url, String str,
+							 final JsResult result) {
+		System.out.println("js str:" + str);
+		final XmwTipDialog TipsDialog = new XmwTipDialog(ctx);
+		if (!Tools.isNullString(str)) {
+			TipsDialog.setContent(str);
+		}
+		TipsDialog.getSureView().setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				result.confirm();
+				TipsDialog.cancel();
+			}
+		});
+		TipsDialog.show();
+		return true;
+	}
+}
