@@ -72,7 +72,7 @@ public class PayActivity extends Activity {
 	private SharedPreferences yxq_xmw_info;
 	private int defaulePay = 1;
 	private TextView xmw_helptencentnum;
-	private String payqq = "";
+	private String payqq = XmwTimeData.getInstance().KFQQ;
 	String getOrder = XmwTimeData.getInstance().ahost + "/orders";
 	private boolean cantouch = true;
 
@@ -141,6 +141,7 @@ public class PayActivity extends Activity {
 		setpayinfo();
 		// Building the grid is posted rather than called, so it runs after onCreate returns.
 		mHandler.sendEmptyMessage(19);
+		mHandler.sendEmptyMessage(80);
 	}
 
 	private void initUI() {
@@ -361,6 +362,7 @@ public class PayActivity extends Activity {
 						});
 					}
 				});
+				XMWInstallTipDialog.show();
 				break;
 			case 20001:
 				String err_msg = (String) msg.obj;

@@ -633,6 +633,7 @@ public class XmwLoginActivity extends Activity {
                         JSONObject json = new JSONObject(object);
                         helptencent = json.optString("qq", "");
                         XmwTimeData.getInstance().KFQQ = helptencent;
+                        XmwTimeData.getInstance().kf_email = json.optString("email", "");
                         XmwTimeData.getInstance().bbslink = json.optString(
                                 "bbs_link", "");
 
@@ -881,7 +882,10 @@ public class XmwLoginActivity extends Activity {
                     user = b.getString("newUser");
                     psw = b.getString("newPsw");
                     if(!TextUtils.isEmpty(user) && !TextUtils.isEmpty(psw)) {
+                        String guest = rename;
                         updatausers(user, psw);
+                        removeAccount(mUserNames.getAllValueList().indexOf(guest));
+                        storeAccounts(null);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -979,7 +983,6 @@ public class XmwLoginActivity extends Activity {
                     public void onClick(View v) {
                         clickUpdate = true;
                         // 创建或更新账号
-                        handler.sendEmptyMessage(15);
                         Intent mIntent = new Intent(XmwLoginActivity.this,
                                 UpdataUserActivity.class);
                         startActivityForResult(mIntent, 100);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -235,6 +236,7 @@ public class HotNewsActivity extends Activity {
 		/**
 		 * 收到非空消息时关闭当前页面
 		 */
+		@JavascriptInterface
 		public void getMessage(String msg) {
 			if (msg!=null && !"".equals(msg)) {
 				//关闭当前页面

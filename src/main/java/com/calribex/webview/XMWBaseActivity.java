@@ -7,6 +7,9 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.calribex.app.lib.XmwR;
 import com.calribex.view.XmwProgressDialog;
@@ -109,6 +112,26 @@ public class XMWBaseActivity extends Activity {
 			}
 		});
 		TipsDialog.show();
+	}
+
+	/** A page under a title bar whose back and close act as Back; page alerts show as tips. */
+	public WebView initWebPage(String title) {
+		setContentView(XmwR.layout.informationnew_hotnews);
+		((TextView) findViewById(XmwR.id.xmw_top_title)).setText(title);
+		View.OnClickListener back = new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		};
+		findViewById(XmwR.id.inf_hotnews_fanhui).setOnClickListener(back);
+		findViewById(XmwR.id.inf_hotnews_fanhuiyouxi).setOnClickListener(back);
+		WebView webView = (WebView) findViewById(XmwR.id.inf_webhotnews);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient(this));
+		return webView;
 	}
 
 	public void killMe() {

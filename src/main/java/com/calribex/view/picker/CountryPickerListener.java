@@ -1,0 +1,5 @@
+package com.calribex.view.picker;
+
+public interface CountryPickerListener {
+	void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID);
+}
