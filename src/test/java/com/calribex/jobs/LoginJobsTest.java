@@ -143,10 +143,14 @@ public class LoginJobsTest {
 
 	@Test
 	public void registeringFillsTheLoginPanel() {
+		server.addUser("taken1", "secret1", null);
 		XmwLoginActivity screen = openLogin();
 		tap(screen.findViewById(XmwR.id.userlogin_bottom2));
-		fill(screen, XmwR.id.re_name, "newbie1");
+		fill(screen, XmwR.id.re_name, "taken1");
 		fill(screen, XmwR.id.re_pwd, "secret1");
+		tap(screen.findViewById(XmwR.id.register_btn));
+		waitFor(() -> tip().equals("The user name taken1 is already taken"));
+		fill(screen, XmwR.id.re_name, "newbie1");
 		tap(screen.findViewById(XmwR.id.register_btn));
 		waitFor(() -> text(screen, XmwR.id.dl_dl_edit1).equals("newbie1"));
 		assertEquals("secret1", text(screen, XmwR.id.dl_dl_edit2));
@@ -173,10 +177,15 @@ public class LoginJobsTest {
 		assertEquals(string(XmwR.string.xmw_veriycode_no_empty), tip());
 		tap(screen.findViewById(XmwR.id.rephone_send));
 		waitFor(() -> !screen.findViewById(XmwR.id.rephone_send).isEnabled());
-		fill(screen, XmwR.id.rephone_code, server.code("7700900123"));
+		fill(screen, XmwR.id.rephone_code, "123");
 		tap(screen.findViewById(XmwR.id.rephone_btn));
 		assertEquals(string(XmwR.string.xmw_pwd_no_empty), tip());
 		fill(screen, XmwR.id.rephone_pw, "phonepw1");
+		String code = server.code("7700900123");
+		fill(screen, XmwR.id.rephone_code, code.equals("000000") ? "111111" : "000000");
+		tap(screen.findViewById(XmwR.id.rephone_btn));
+		waitFor(() -> tip().equals("Wrong verification code"));
+		fill(screen, XmwR.id.rephone_code, code);
 		tap(screen.findViewById(XmwR.id.rephone_btn));
 		waitFor(() -> text(screen, XmwR.id.dl_dl_edit1).equals("7700900123"));
 		assertEquals("phonepw1", text(screen, XmwR.id.dl_dl_edit2));
