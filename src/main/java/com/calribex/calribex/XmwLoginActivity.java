@@ -2256,7 +2256,7 @@ public class XmwLoginActivity extends Activity {
             public void onClick(View v) {
                 d.dismiss();
                 Intent intent = new Intent(XmwLoginActivity.this, RealNameAuthActivity.class);
-                intent.putExtra("url", "http://m.gamesdk.example/sdk/v1/users/real_name?access_token=" + XmwTimeData.getInstance().access_token + "&agent_id=" + XmwTimeData.getInstance().agent_id);
+                intent.putExtra("url", XmwTimeData.getInstance().ahost + "/users/real_name?access_token=" + XmwTimeData.getInstance().access_token + "&agent_id=" + XmwTimeData.getInstance().agent_id);
                 intent.putExtra("isMast", mast);
                 startActivity(intent);
             }

@@ -261,6 +261,7 @@ public class LoginJobsTest {
 		Intent page = TestSupport.nextStarted();
 		assertEquals(RealNameAuthActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getBooleanExtra("isMast", false));
+		assertTrue(page.getStringExtra("url").startsWith(server.url() + "/sdk/v1/users/real_name?access_token="));
 	}
 
 	@Test
