@@ -53,8 +53,11 @@ public class ExampleGame extends Activity {
 	/** How a game makes its exit dialog from the SDK's. */
 	public static class ExitDialog extends ConAlertDialog {
 
+		private final Activity game;
+
 		public ExitDialog(final Activity game) {
 			super(game, 0);
+			this.game = game;
 			qiehuanView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -77,7 +80,7 @@ public class ExampleGame extends Activity {
 		@Override
 		protected void onPositiveButton() {
 			dismiss();
-			((Activity) getContext()).finish();
+			game.finish();
 		}
 
 		@Override

@@ -106,6 +106,8 @@ public class PagesJobsTest {
 		Intent open = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(TestSupport.server.url() + "/news", open.getDataString());
+		tap(dialog.exitBtn);
+		assertTrue(game.isFinishing());
 	}
 
 	@Test
