@@ -41,18 +41,24 @@ public class Tools {
 	}
 
 	/**
-	 * The order's sign, as the server checks it: lowercase hex MD5 of its fields, the time sent as
-	 * timestamp and the game's app key. The panda flag changes nothing in it.
+	 * The order's sign, as the server checks it: lowercase hex MD5 of its fields as they are sent
+	 * (null as empty), the time sent as timestamp and the game's app key. The panda flag changes
+	 * nothing in it.
 	 */
 	public static String signorder(PayInfo payinfo, boolean ispaypanda, String time) {
 		XmwTimeData data = XmwTimeData.getInstance();
-		return MD5Ecnrypt.EncodeMD5Hex("account=" + data.account
-				+ "&amount=" + payinfo.getAmount()
-				+ "&client_id=" + data.OAppId
-				+ "&payment=" + payinfo.getPayment()
-				+ "&purchase_serial=" + payinfo.getPurchase_serial()
+		return MD5Ecnrypt.EncodeMD5Hex("account=" + sent(data.account)
+				+ "&amount=" + sent(payinfo.getAmount())
+				+ "&client_id=" + sent(data.OAppId)
+				+ "&payment=" + sent(payinfo.getPayment())
+				+ "&purchase_serial=" + sent(payinfo.getPurchase_serial())
 				+ "&timestamp=" + time
 				+ "&key=" + data.appkey);
+	}
+
+	/** A field as ParamsWrapper sends it. */
+	private static String sent(String value) {
+		return value == null ? "" : value;
 	}
 
 	public static boolean hasApplication(Context context, String packageName) {
