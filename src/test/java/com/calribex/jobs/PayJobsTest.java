@@ -83,6 +83,7 @@ public class PayJobsTest {
 	public void payScreenOrdersAndOpensPayPalWithTheSerial() {
 		PayActivity screen = openPay();
 		assertEquals("$ 9.99", text(screen, XmwR.id.payorderinfomsg));
+		assertNull(screen.getActionBar());
 		GridView grid = (GridView) screen.findViewById(XmwR.id.xmwgridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertTrue(((XmwPayAdaper.paytype) grid.getAdapter().getItem(1)).ischecked);
@@ -100,7 +101,9 @@ public class PayJobsTest {
 
 	@Test
 	public void payPalPageClosesOnItsAlertsAndAsksOnBack() {
-		pay(openPay(), 1);
+		PayActivity screen = openPay();
+		XmwMatrix.getInstance().payInfo.purchase_serial = null;
+		pay(screen, 1);
 		PayPalActivity page = startNext(PayPalActivity.class);
 		WebView web = (WebView) page.findViewById(XmwR.id.web_user_guide);
 		String serial = page.getIntent().getStringExtra("order_serial");
