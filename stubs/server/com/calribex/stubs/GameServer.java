@@ -1,14 +1,14 @@
 /*
  * GameServer: a plain stand-in for the game's account and payment server, which the SDK talks to.
  * It is NOT the real server: it binds 127.0.0.1 only, keeps users, SMS codes and orders in memory,
- * and answers each call from what it was sent (see /work/shared/SERVER.md for the contract).
+ * and answers each call from what it was sent.
  *
  * Run:   java stubs/server/com/calribex/stubs/GameServer.java PORT APPKEY
  *        (PORT 0 = a free port; APPKEY is the game's app key, used to check order signs)
  * Tests: GameServer.start(0, appKey), then url(), code(mobile), addUser(...), config, contacts, stop().
  *
  * Addresses, base = url(): ahost = base + "/sdk/v1", ahostv3 = base + "/sdk/v3", ohost = base.
- * Calls beyond SERVER.md's table:
+ * Besides the calls the SDK's screens make, the guest upgrade and the log report:
  *   POST {ahost}/users/upgrade  account (a guest's name), username, password, client_id
  *        -> renames the guest to a full account: username, password
  *   POST {ahost}/logs           client_id, account, title, content -> printed; {}

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Twitter / Facebook sign-in (title "1" / "2") on the page login_url. The page ends on a redirect
- * whose URL carries authorization_code: that logs in as a password login does. Back gives up
- * (99).
+ * whose URL carries authorization_code: the game gets 0 with {"authorization_code": …} and this
+ * page closes. Back gives up (99).
  */
 public class LoginActivity extends XMWBaseActivity {
 
