@@ -448,6 +448,7 @@ public class XmwLoginActivity extends Activity {
             public void onClick(View v) {
                 if (helptencent.equalsIgnoreCase("")) {
                     gethelpmsg1();
+                    handler.sendEmptyMessage(80);
                 } else {
                     handler.sendEmptyMessage(80);
                 }
@@ -694,28 +695,27 @@ public class XmwLoginActivity extends Activity {
                             String state2 = Environment.getExternalStorageState();
                             if (state2.equals(Environment.MEDIA_MOUNTED)) {
                                 new ByteArrayInputStream(rename.getBytes());
-                                // 快速注册的账号另存一份到外部存储
-                                String xmw_myUser = Environment
-                                        .getExternalStorageDirectory()
+                                // 快速注册的账号另存一份到本应用的私有目录
+                                String xmw_myUser = getFilesDir()
                                         .getAbsolutePath() + "/xmwanuser";
                                 String xmw_myUserName = xmw_myUser + "/";
                                 File file1 = new File(xmw_myUser);
                                 if (!file1.exists()) {
                                     file1.mkdirs();
-                                    File file2 = new File(xmw_myUserName, rename);
-                                    try {
-                                        FileOutputStream outputstream = new FileOutputStream(
-                                                file2, true);
-                                        rename = rename + "";
-                                        repass = repass + "";
-                                        outputstream.write(rename.getBytes());
-                                        outputstream.write(repass.getBytes());
-                                        outputstream.close();
-                                    } catch (FileNotFoundException e) {
-                                        e.printStackTrace();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
+                                }
+                                File file2 = new File(xmw_myUserName, rename);
+                                try {
+                                    FileOutputStream outputstream = new FileOutputStream(
+                                            file2, true);
+                                    rename = rename + "";
+                                    repass = repass + "";
+                                    outputstream.write(rename.getBytes());
+                                    outputstream.write(repass.getBytes());
+                                    outputstream.close();
+                                } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                                 try {
                                     new ScreenShotUtil(XmwLoginActivity.this)
@@ -1284,7 +1284,7 @@ public class XmwLoginActivity extends Activity {
                                 XmwTimeData.getInstance().required_pay_password = json.optString("required_pay_password", "0");
                                 XmwTimeData.getInstance().small_amount = json.optString("small_amount", "100");
                                 String weixin = json.optString("weixin", "");
-                                json = new JSONObject(weixin);
+                                json = new JSONObject(TextUtils.isEmpty(weixin) ? "{}" : weixin);
                                 if (!TextUtils.isEmpty(json.optString("payment"))) {
                                     if (json.optString("payment").equals("weixin_new")) {
                                         XmwConfigData.getInstance().isOld = true;

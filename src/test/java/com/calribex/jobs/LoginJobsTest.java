@@ -100,6 +100,9 @@ public class LoginJobsTest {
 		String guest = text(screen, XmwR.id.dl_dl_edit1);
 		assertTrue(saved(screen).contains("\"name\":\"" + guest + "\""));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "xmwanuser/" + guest + ".png").exists());
+		// the name and password file stays in the app's own folder, out of other apps' reach
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "xmwanuser/" + guest).exists());
+		assertTrue(new File(screen.getFilesDir(), "xmwanuser/" + guest).exists());
 	}
 
 	@Test
@@ -322,6 +325,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void floatingButtonOpensTheAccountCenterAndTheForum() {
+		server.config.remove("weixin"); // the rest of the config still applies
 		server.addUser("player1", "secret1", "5550101");
 		login(openLogin(), "player1", "secret1");
 		waitFor(() -> XmwMatrix.getInstance().floatDialog.isShowing());
