@@ -93,7 +93,7 @@ public class PayPalActivity extends Activity {
 
             // The payment page reports its outcome through JS alerts, and only these three exact
             // texts close the activity. Returning true suppresses the native alert for every
-            // message, so other alerts are only logged.
+            // message, so other alerts are only logged; each is confirmed so the page's script goes on.
             if (message.equals("支付完成")) {
                 Toast.makeText(PayPalActivity.this, "Pay Success", Toast.LENGTH_SHORT).show();
 
@@ -109,6 +109,7 @@ public class PayPalActivity extends Activity {
 
                 PayPalActivity.this.finish();
             }
+            result.confirm();
             return true;
         }
 

@@ -3,6 +3,7 @@ package com.calribex.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -112,7 +113,13 @@ public class HotNewsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						result.confirm();
-						TipsDialog.cancel();
+						TipsDialog.dismiss();
+					}
+				});
+				TipsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
 					}
 				});
 				TipsDialog.show();
@@ -144,6 +151,7 @@ public class HotNewsActivity extends Activity {
 	
 	public void showProcess(String msg) {
 		System.out.println("sdk tip2:" + msg);
+		dismissProcess();
 		m_Dialog = new ProgressDialog(this);
 		m_Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		m_Dialog.setMessage("\u83b7\u53d6\u6e38\u620f\u6570\u636e");

@@ -1,6 +1,7 @@
 package com.calribex.webview;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -34,7 +35,13 @@ public class MyWebChromeClient extends WebChromeClient {
 			@Override
 			public void onClick(View v) {
 				result.confirm();
-				TipsDialog.cancel();
+				TipsDialog.dismiss();
+			}
+		});
+		TipsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
 			}
 		});
 		TipsDialog.show();

@@ -11,6 +11,7 @@ import static com.calribex.TestSupport.tip;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The screens the login, the account center and the pay screen open. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,12 @@ public class ScreensTest {
 		assertEquals("http://127.0.0.1/real_name", lastUrl(realName, XmwR.id.web_user_guide));
 		realName.onBackPressed();
 		assertFalse(realName.isFinishing());
+		WebView realNameWeb = (WebView) realName.findViewById(XmwR.id.web_user_guide);
+		JsResult alert = new JsResult(r -> { });
+		shadowOf(realNameWeb).getWebChromeClient().onJsAlert(realNameWeb, "", "Checked", alert);
+		assertEquals("Checked", tip());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		TestSupport.waitFor(() -> shadowOf(alert).wasCancelled());
 		RealNameAuthActivity.JsObject js = (RealNameAuthActivity.JsObject) shadowOf(
 				(WebView) realName.findViewById(XmwR.id.web_user_guide)).getJavascriptInterface("jsObject");
 		assertTrue(js.getClass().getMethod("getMessage", String.class).isAnnotationPresent(JavascriptInterface.class));

@@ -13,11 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The web page, the game's exit dialog and the tip dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +75,18 @@ public class PagesJobsTest {
 		tap(page.findViewById(XmwR.id.inf_hotnews_fanhui));
 		assertTrue(page.isFinishing());
 
-		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "Saved", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, TestSupport.server.url() + "/bbs", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, TestSupport.server.url() + "/bbs/2", null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, TestSupport.server.url() + "/bbs/2");
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+
+		JsResult alert = new JsResult(r -> { });
+		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "Saved", alert);
 		assertEquals("Saved", tip());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		waitFor(() -> shadowOf(alert).wasCancelled());
 		tap(XmwMatrix.getInstance().floatDialog.findViewById(XmwR.id.xmw_v_float_forum));
 		HotNewsActivity other = startNext(HotNewsActivity.class);
 		HotNewsActivity.JsObject js = (HotNewsActivity.JsObject) shadowOf(

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -33,6 +34,9 @@ import com.calribex.util.Tools;
 import com.calribex.view.XmwInstallTipDialog;
 import com.calribex.view.XmwPayAdaper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -112,7 +116,11 @@ public class PayJobsTest {
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertFalse(page.isFinishing());
-		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "支付完成", null);
+		List<Boolean> answers = new ArrayList<Boolean>();
+		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "Loading", new JsResult(r -> answers.add(r.getResult())));
+		assertEquals(Arrays.asList(true), answers);
+		assertFalse(page.isFinishing());
+		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "支付完成", new JsResult(r -> answers.add(r.getResult())));
 		assertEquals("Pay Success", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.isFinishing());
 	}
