@@ -535,6 +535,10 @@ public class PayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		disprogress();
+		if (mHelper != null) {
+			mHelper.dispose();
+			mHelper = null;
+		}
 	}
 
 	public void getOrder(PayInfo payinfo) {

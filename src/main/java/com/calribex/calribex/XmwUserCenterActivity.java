@@ -144,8 +144,8 @@ public class XmwUserCenterActivity extends Activity {
         tv_bind_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only "0" opens binding; any other value opens the unbind page.
-                if (XmwTimeData.getInstance().is_valid_email.equals("0")) {
+                // Only "1" (bound, as the label shows) opens the unbind page; any other value opens binding.
+                if (!XmwTimeData.getInstance().is_valid_email.equals("1")) {
                     setTitle(instance.getResources().getString(XmwR.string.xmw_bind_email), "0");
 
 
