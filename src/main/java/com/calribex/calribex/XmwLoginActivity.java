@@ -448,10 +448,8 @@ public class XmwLoginActivity extends Activity {
             public void onClick(View v) {
                 if (helptencent.equalsIgnoreCase("")) {
                     gethelpmsg1();
-                    handler.sendEmptyMessage(80);
-                } else {
-                    handler.sendEmptyMessage(80);
                 }
+                handler.sendEmptyMessage(80);
             }
         });
 
