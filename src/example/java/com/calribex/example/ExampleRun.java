@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.calribex.PayActivity;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class ExampleRun {
 		Robolectric.buildActivity(ExampleGame.class, start).setup();
 		Activity screen = openNext();
 		System.out.println("player taps quick play");
-		screen.findViewById(XmwR.id.onekey).performClick();
+		screen.findViewById(R.id.onekey).performClick();
 		while (!(screen instanceof PayActivity)) {
 			screen = openNext();
 		}

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.asynchttp.AsyncHttpConnection;
 import com.calribex.asynchttp.StringResponseHandler;
 import com.calribex.asynchttp.support.ParamsWrapper;
@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public class CommentActivity extends XMWBaseActivity {
 
 	/** The titles that are the server's pages, and each one's page under {ahost}/users/. */
-	private static final int[] WEB_TITLES = { XmwR.string.xmw_bind_email, XmwR.string.xmw_remove_bind_email,
-			XmwR.string.xmw_notice, XmwR.string.xmw_news, XmwR.string.xmw_pack, XmwR.string.xmw_account_bill,
-			XmwR.string.xmw_setting, XmwR.string.xmw_player_services };
+	private static final int[] WEB_TITLES = { R.string.xmw_bind_email, R.string.xmw_remove_bind_email,
+			R.string.xmw_notice, R.string.xmw_news, R.string.xmw_pack, R.string.xmw_account_bill,
+			R.string.xmw_setting, R.string.xmw_player_services };
 	private static final String[] WEB_PAGES = { "email/bind", "email/unbind", "notice", "news", "pack", "bill",
 			"setting", "service" };
 
@@ -42,10 +42,10 @@ public class CommentActivity extends XMWBaseActivity {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
 		String type = getIntent().getStringExtra("type");
-		boolean verify = title.equals(getResources().getString(XmwR.string.xmw_verify_phone_number));
-		if (title.equals(getResources().getString(XmwR.string.xmw_c_binphone_01)) || verify && !"2".equals(type)) {
+		boolean verify = title.equals(getResources().getString(R.string.xmw_verify_phone_number));
+		if (title.equals(getResources().getString(R.string.xmw_c_binphone_01)) || verify && !"2".equals(type)) {
 			initForm(title, false);
-		} else if (verify || title.equals(getResources().getString(XmwR.string.xmw_reset_login_pwd))) {
+		} else if (verify || title.equals(getResources().getString(R.string.xmw_reset_login_pwd))) {
 			initForm(title, true);
 		} else {
 			initWeb(title);
@@ -65,23 +65,23 @@ public class CommentActivity extends XMWBaseActivity {
 
 	private void initForm(String title, boolean reset) {
 		isReset = reset;
-		setContentView(XmwR.layout.xmw_s_form);
-		((TextView) findViewById(XmwR.id.xmw_s_title)).setText(title);
-		findViewById(XmwR.id.xmw_s_name).setVisibility(View.GONE);
-		mobile = (EditText) findViewById(XmwR.id.xmw_s_mobile);
-		code = (EditText) findViewById(XmwR.id.xmw_s_code);
-		password = (EditText) findViewById(XmwR.id.xmw_s_password);
+		setContentView(R.layout.xmw_s_form);
+		((TextView) findViewById(R.id.xmw_s_title)).setText(title);
+		findViewById(R.id.xmw_s_name).setVisibility(View.GONE);
+		mobile = (EditText) findViewById(R.id.xmw_s_mobile);
+		code = (EditText) findViewById(R.id.xmw_s_code);
+		password = (EditText) findViewById(R.id.xmw_s_password);
 		if (!reset) {
 			password.setVisibility(View.GONE);
 		}
-		findViewById(XmwR.id.xmw_s_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.xmw_s_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		final Button getCode = (Button) findViewById(XmwR.id.xmw_s_get_code);
+		final Button getCode = (Button) findViewById(R.id.xmw_s_get_code);
 		getCode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -89,7 +89,7 @@ public class CommentActivity extends XMWBaseActivity {
 				getPhoneCode(getCode);
 			}
 		});
-		findViewById(XmwR.id.xmw_s_submit).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.xmw_s_submit).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class CommentActivity extends XMWBaseActivity {
 							return;
 						}
 						countDown(getCode);
-						showMessage(getResources().getString(XmwR.string.xmw_code_send_success));
+						showMessage(getResources().getString(R.string.xmw_code_send_success));
 					}
 				});
 	}
@@ -127,14 +127,14 @@ public class CommentActivity extends XMWBaseActivity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				getCode.setEnabled(false);
-				getCode.setBackgroundResource(XmwR.drawable.xmw_butbggray);
+				getCode.setBackgroundResource(R.drawable.xmw_butbggray);
 				getCode.setText(millisUntilFinished / 1000 + "s");
 			}
 
 			@Override
 			public void onFinish() {
-				getCode.setText(XmwR.string.xmw_get_code);
-				getCode.setBackgroundResource(XmwR.drawable.xmw_corner_blue);
+				getCode.setText(R.string.xmw_get_code);
+				getCode.setBackgroundResource(R.drawable.xmw_corner_blue);
 				getCode.setEnabled(true);
 			}
 		}.start();
@@ -145,11 +145,11 @@ public class CommentActivity extends XMWBaseActivity {
 		String captcha = code.getText().toString().trim();
 		String psw = password.getText().toString();
 		if ("".equals(phone)) {
-			showMessage(getResources().getString(XmwR.string.xmw_phone_no_empty));
+			showMessage(getResources().getString(R.string.xmw_phone_no_empty));
 			return;
 		}
 		if ("".equals(captcha)) {
-			showMessage(getResources().getString(XmwR.string.xmw_veriycode_no_empty));
+			showMessage(getResources().getString(R.string.xmw_veriycode_no_empty));
 			return;
 		}
 		ParamsWrapper wrapper = new ParamsWrapper();
@@ -158,11 +158,11 @@ public class CommentActivity extends XMWBaseActivity {
 		String address;
 		if (isReset) {
 			if ("".equals(psw)) {
-				showMessage(getResources().getString(XmwR.string.xmw_pwd_no_empty));
+				showMessage(getResources().getString(R.string.xmw_pwd_no_empty));
 				return;
 			}
 			if (psw.length() < 6) {
-				showMessage(getResources().getString(XmwR.string.xmw_pwd_no_six));
+				showMessage(getResources().getString(R.string.xmw_pwd_no_six));
 				return;
 			}
 			wrapper.put("password", psw);
@@ -196,16 +196,16 @@ public class CommentActivity extends XMWBaseActivity {
 	/** What a failed request tells the player: time-out, no connection, or the server's error_description. */
 	static String errorOf(Context context, String body, int state) {
 		if (state == 1001) {
-			return context.getResources().getString(XmwR.string.xmw_request_timed_out);
+			return context.getResources().getString(R.string.xmw_request_timed_out);
 		}
 		if (state == 1002) {
-			return context.getResources().getString(XmwR.string.xmw_network_connection_failed);
+			return context.getResources().getString(R.string.xmw_network_connection_failed);
 		}
 		try {
 			return new JSONObject(body).optString("error_description", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return context.getResources().getString(XmwR.string.xmw_network_connection_failed);
+			return context.getResources().getString(R.string.xmw_network_connection_failed);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.webview.XMWBaseActivity;
@@ -24,7 +24,7 @@ public class LoginActivity extends XMWBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebView webView = initWebPage(getString(
-				"2".equals(getIntent().getStringExtra("title")) ? XmwR.string.xmw_s_facebook : XmwR.string.xmw_s_twitter));
+				"2".equals(getIntent().getStringExtra("title")) ? R.string.xmw_s_facebook : R.string.xmw_s_twitter));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

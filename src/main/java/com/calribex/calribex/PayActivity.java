@@ -33,7 +33,7 @@ import com.adjust.sdk.Adjust;
 import com.android.vending.util.IabHelper;
 import com.android.vending.util.IabResult;
 import com.flurry.android.FlurryAgent;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.asynchttp.AsyncHttpConnection;
 import com.calribex.asynchttp.StringResponseHandler;
 import com.calribex.asynchttp.support.ParamsWrapper;
@@ -149,25 +149,25 @@ public class PayActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		else
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-		setContentView(XmwR.layout.xmw_c_pay);
+		setContentView(R.layout.xmw_c_pay);
 		yxq_xmw_info = this.getSharedPreferences("yxq_xmw_info", MODE_PRIVATE);
 		defaulePay = yxq_xmw_info.getInt("defaultPay", 1);
 
-		xmw_paygo = (Button) findViewById(XmwR.id.xmw_paygo);
-		xmw_paymaintitle2 = (TextView) findViewById(XmwR.id.xmw_paymaintitle2);
-		tv_sure = (TextView) findViewById(XmwR.id.tv_sure);
-		tv_coin_sum = (TextView) findViewById(XmwR.id.tv_coin_sum);
-		tv_coin_prompt = (TextView) findViewById(XmwR.id.tv_coin_prompt);
-		tv_coin_name = (TextView) findViewById(XmwR.id.tv_coin_name);
+		xmw_paygo = (Button) findViewById(R.id.xmw_paygo);
+		xmw_paymaintitle2 = (TextView) findViewById(R.id.xmw_paymaintitle2);
+		tv_sure = (TextView) findViewById(R.id.tv_sure);
+		tv_coin_sum = (TextView) findViewById(R.id.tv_coin_sum);
+		tv_coin_prompt = (TextView) findViewById(R.id.tv_coin_prompt);
+		tv_coin_name = (TextView) findViewById(R.id.tv_coin_name);
 		tv_coin_name.setText(XmwConfigData.getInstance().coinname);
 		tv_coin_prompt.setText(XmwConfigData.getInstance().coinname
 				+ "lacking\uff0cneed");
 		tv_coin_sum.setText(XmwConfigData.getInstance().coinname + "balance:");
 		tv_sure.setText(XmwConfigData.getInstance().coinname + "Pay?");
 		xmw_paymaintitle2.setText(XmwConfigData.getInstance().coinname + "Pay");
-		tv_pay_cardtexttip = (TextView) findViewById(XmwR.id.tv_pay_cardtexttip);
+		tv_pay_cardtexttip = (TextView) findViewById(R.id.tv_pay_cardtexttip);
 		tv_pay_cardtexttip.setText(instance.getResources().getString(
-				XmwR.string.pay_cardtexttip));
+				R.string.pay_cardtexttip));
 
 		xmw_paygo.setOnClickListener(new OnClickListener() {
 			@Override
@@ -180,13 +180,13 @@ public class PayActivity extends Activity {
 			}
 		});
 
-		payView = (LinearLayout) findViewById(XmwR.id.pay_view2);
+		payView = (LinearLayout) findViewById(R.id.pay_view2);
 
-		pandapay_view = (LinearLayout) findViewById(XmwR.id.pandapay_view);
-		pandapay_back = (LinearLayout) findViewById(XmwR.id.pandapay_back);
-		xmw_panda_other = (Button) findViewById(XmwR.id.xmw_panda_other);
-		xmw_ll_pandapay_enough = (LinearLayout) findViewById(XmwR.id.xmw_ll_pandapay_enough);
-		xmw_ll_pandapay_notenough = (LinearLayout) findViewById(XmwR.id.xmw_ll_pandapay_notenough);
+		pandapay_view = (LinearLayout) findViewById(R.id.pandapay_view);
+		pandapay_back = (LinearLayout) findViewById(R.id.pandapay_back);
+		xmw_panda_other = (Button) findViewById(R.id.xmw_panda_other);
+		xmw_ll_pandapay_enough = (LinearLayout) findViewById(R.id.xmw_ll_pandapay_enough);
+		xmw_ll_pandapay_notenough = (LinearLayout) findViewById(R.id.xmw_ll_pandapay_notenough);
 		pandapay_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				mHandler.sendEmptyMessage(4);
@@ -195,12 +195,12 @@ public class PayActivity extends Activity {
 		xmw_panda_other.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				showMessage(instance.getResources().getString(
-						XmwR.string.xmw_platform_no));
+						R.string.xmw_platform_no));
 				mHandler.sendEmptyMessage(4);
 			}
 		});
 
-		LinearLayout payback = (LinearLayout) findViewById(XmwR.id.pay_back);
+		LinearLayout payback = (LinearLayout) findViewById(R.id.pay_back);
 		payback.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				mHandler.sendEmptyMessage(7);
@@ -209,13 +209,13 @@ public class PayActivity extends Activity {
 	}
 
 	public void initHelp() {
-		xmw_helptencentnum = (TextView) findViewById(XmwR.id.xmw_helptencentnum);
-		xmwhelp_back = (LinearLayout) findViewById(XmwR.id.xmwhelp_back);
-		xmwhelp_view = (LinearLayout) findViewById(XmwR.id.xmwhelp_view);
-		help_back = (LinearLayout) findViewById(XmwR.id.help_back);
+		xmw_helptencentnum = (TextView) findViewById(R.id.xmw_helptencentnum);
+		xmwhelp_back = (LinearLayout) findViewById(R.id.xmwhelp_back);
+		xmwhelp_view = (LinearLayout) findViewById(R.id.xmwhelp_view);
+		help_back = (LinearLayout) findViewById(R.id.help_back);
 		help_back.setVisibility(View.VISIBLE);
 		xmw_helptencentnum.setText(con.getResources().getString(
-				XmwR.string.xmw_qq)
+				R.string.xmw_qq)
 				+ payqq);
 		xmw_helptencentnum.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		xmw_helptencentnum.setOnClickListener(new OnClickListener() {
@@ -243,10 +243,10 @@ public class PayActivity extends Activity {
 				cantouch = cantouch1;
 			}
 		});
-		leftin = AnimationUtils.loadAnimation(this, XmwR.anim.appear_to_left);
-		leftout = AnimationUtils.loadAnimation(this, XmwR.anim.disappear_to_left);
-		rightin = AnimationUtils.loadAnimation(this, XmwR.anim.appear_to_right);
-		rightout = AnimationUtils.loadAnimation(this, XmwR.anim.disappear_to_right);
+		leftin = AnimationUtils.loadAnimation(this, R.anim.appear_to_left);
+		leftout = AnimationUtils.loadAnimation(this, R.anim.disappear_to_left);
+		rightin = AnimationUtils.loadAnimation(this, R.anim.appear_to_right);
+		rightout = AnimationUtils.loadAnimation(this, R.anim.disappear_to_right);
 
 		leftin.setAnimationListener(anlistener);
 		leftout.setAnimationListener(anlistener);
@@ -282,7 +282,7 @@ public class PayActivity extends Activity {
 				payView.startAnimation(leftin);
 				break;
 			case 80:
-				TextView helpview = (TextView) findViewById(XmwR.id.payhelpabout);
+				TextView helpview = (TextView) findViewById(R.id.payhelpabout);
 				helpview.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				helpview.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -411,7 +411,7 @@ public class PayActivity extends Activity {
 		// Ten digits in MMddHHmmss order with no year, so the stamp repeats from one year to the
 		// next.
 		payinfo.setTimestamp(getTimeFormat());
-		payorderinfomsg = (TextView) this.findViewById(XmwR.id.payorderinfomsg);
+		payorderinfomsg = (TextView) this.findViewById(R.id.payorderinfomsg);
 		refreshUI(payinfo.amount);
 	}
 
@@ -420,7 +420,7 @@ public class PayActivity extends Activity {
 	}
 
 	private void initGrid() {
-		GridView gridview = (GridView) findViewById(XmwR.id.xmwgridview);
+		GridView gridview = (GridView) findViewById(R.id.xmwgridview);
 		paytlist = new ArrayList<XmwPayAdaper.paytype>();
 		paytypeAdp = new XmwPayAdaper(this, paytlist, mHandler);
 
@@ -599,10 +599,10 @@ public class PayActivity extends Activity {
 					// other code is read as a JSON body.
 					if (returnCode == 1001) {
 						showMessage(PayActivity.instance.getResources().getString(
-								XmwR.string.xmw_request_timed_out));
+								R.string.xmw_request_timed_out));
 					} else if (returnCode == 1002) {
 						showMessage(PayActivity.instance.getResources().getString(
-								XmwR.string.xmw_network_connection_failed));
+								R.string.xmw_network_connection_failed));
 					} else {
 						JSONObject jsonObject = new JSONObject(response);
 						String serial = jsonObject.optString("serial", "");
@@ -612,7 +612,7 @@ public class PayActivity extends Activity {
 							String error_description = jsonObject.optString(
 									"error_description", "");
 							showMessage(con.getResources().getString(
-									XmwR.string.xmw_pay_except)
+									R.string.xmw_pay_except)
 									+ error_description);
 						}
 
@@ -644,7 +644,7 @@ public class PayActivity extends Activity {
 					}
 				} catch (Exception e) {
 					showMessage(PayActivity.instance.getResources().getString(
-							XmwR.string.xmw_server_failed));
+							R.string.xmw_server_failed));
 					e.printStackTrace();
 					XmwLog.sendLog(con, "\u83b7\u53d6\u8ba2\u5355", e.toString());
 				}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.control.XmwMatrix;
 import com.calribex.util.Tools;
 
@@ -54,7 +54,7 @@ public class PayPalActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(XmwR.layout.new_dialog_user_guide);
+        setContentView(R.layout.new_dialog_user_guide);
 
         context=this;
         logger = AppEventsLogger.newLogger(context);
@@ -67,8 +67,8 @@ public class PayPalActivity extends Activity {
      * 初始化ui
      */
     private void initUI() {
-        webView = (WebView) findViewById(XmwR.id.web_user_guide);
-        loading=(LinearLayout) findViewById(XmwR.id.loding);
+        webView = (WebView) findViewById(R.id.web_user_guide);
+        loading=(LinearLayout) findViewById(R.id.loding);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

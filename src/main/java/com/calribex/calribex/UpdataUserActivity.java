@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.asynchttp.AsyncHttpConnection;
 import com.calribex.asynchttp.StringResponseHandler;
 import com.calribex.asynchttp.support.ParamsWrapper;
@@ -27,20 +27,20 @@ public class UpdataUserActivity extends XMWBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(XmwR.layout.xmw_s_form);
-		((TextView) findViewById(XmwR.id.xmw_s_title)).setText(XmwR.string.xmw_s_upgrade);
-		findViewById(XmwR.id.xmw_s_mobile).setVisibility(View.GONE);
-		findViewById(XmwR.id.xmw_s_code_row).setVisibility(View.GONE);
-		name = (EditText) findViewById(XmwR.id.xmw_s_name);
-		password = (EditText) findViewById(XmwR.id.xmw_s_password);
-		findViewById(XmwR.id.xmw_s_back).setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.xmw_s_form);
+		((TextView) findViewById(R.id.xmw_s_title)).setText(R.string.xmw_s_upgrade);
+		findViewById(R.id.xmw_s_mobile).setVisibility(View.GONE);
+		findViewById(R.id.xmw_s_code_row).setVisibility(View.GONE);
+		name = (EditText) findViewById(R.id.xmw_s_name);
+		password = (EditText) findViewById(R.id.xmw_s_password);
+		findViewById(R.id.xmw_s_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		findViewById(XmwR.id.xmw_s_submit).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.xmw_s_submit).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -56,19 +56,19 @@ public class UpdataUserActivity extends XMWBaseActivity {
 	/** The login's limits (XmwLoginActivity.checkEditText). */
 	private boolean checkEditText(String userName, String password) {
 		if ("".equalsIgnoreCase(userName)) {
-			showMessage(getResources().getString(XmwR.string.xmw_username_no_empty));
+			showMessage(getResources().getString(R.string.xmw_username_no_empty));
 			return false;
 		}
 		if (userName.length() < 4) {
-			showMessage(getResources().getString(XmwR.string.xmw_username_no_six));
+			showMessage(getResources().getString(R.string.xmw_username_no_six));
 			return false;
 		}
 		if ("".equalsIgnoreCase(password)) {
-			showMessage(getResources().getString(XmwR.string.xmw_pwd_no_empty));
+			showMessage(getResources().getString(R.string.xmw_pwd_no_empty));
 			return false;
 		}
 		if (password.length() < 6) {
-			showMessage(getResources().getString(XmwR.string.xmw_pwd_no_six));
+			showMessage(getResources().getString(R.string.xmw_pwd_no_six));
 			return false;
 		}
 		return true;

@@ -37,7 +37,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.asynchttp.AsyncHttpConnection;
 import com.calribex.asynchttp.StringResponseHandler;
 import com.calribex.asynchttp.support.ParamsWrapper;
@@ -221,7 +221,7 @@ public class XmwLoginActivity extends Activity {
     private void setView(int xmw_id) {
         if(selectPopupWindow != null){
             selectPopupWindow.dismiss();
-            jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+            jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
         }
 
 
@@ -239,7 +239,7 @@ public class XmwLoginActivity extends Activity {
 
         if(selectPopupWindow != null){
             selectPopupWindow.dismiss();
-            jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+            jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
         }
 
         RelativeLayout in_view = (RelativeLayout) findViewById(xmw_id);
@@ -288,13 +288,13 @@ public class XmwLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         con = this;
         logger = AppEventsLogger.newLogger(con);
-        Auto_login = XmwR.id.auto_layout;
-        Login_resource = XmwR.id.login_view_guest;
-        Login_resource2 = XmwR.id.login_view;
-        Regist_resource = XmwR.id.register_view;
-        findtype_resource = XmwR.id.xmw_findtypeview;
-        pfind_resource = XmwR.id.xmw_phonefindview;
-        help_resource = XmwR.id.xmwhelp_view;
+        Auto_login = R.id.auto_layout;
+        Login_resource = R.id.login_view_guest;
+        Login_resource2 = R.id.login_view;
+        Regist_resource = R.id.register_view;
+        findtype_resource = R.id.xmw_findtypeview;
+        pfind_resource = R.id.xmw_phonefindview;
+        help_resource = R.id.xmwhelp_view;
         handler = createHandler();
         yxq_xmw_info = (SharedPreferences) getSharedPreferences("yxq_xmw_info",
                 Activity.MODE_PRIVATE);
@@ -314,11 +314,11 @@ public class XmwLoginActivity extends Activity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        setContentView(XmwR.layout.xmw_c_user);
+        setContentView(R.layout.xmw_c_user);
         view_resource = Login_resource2;
         if (themeStyle == 2) {
-            ((RelativeLayout) findViewById(XmwR.id.user_view))
-                    .setBackgroundResource(XmwR.drawable.xmw_nomalbg);
+            ((RelativeLayout) findViewById(R.id.user_view))
+                    .setBackgroundResource(R.drawable.xmw_nomalbg);
         }
         init();
         startFloat();
@@ -338,36 +338,36 @@ public class XmwLoginActivity extends Activity {
     }
 
     private void init() {
-        leftin = AnimationUtils.loadAnimation(this, XmwR.anim.appear_to_left);
-        leftout = AnimationUtils.loadAnimation(this, XmwR.anim.disappear_to_left);
-        rightin = AnimationUtils.loadAnimation(this, XmwR.anim.appear_to_right);
-        rightout = AnimationUtils.loadAnimation(this, XmwR.anim.disappear_to_right);
+        leftin = AnimationUtils.loadAnimation(this, R.anim.appear_to_left);
+        leftout = AnimationUtils.loadAnimation(this, R.anim.disappear_to_left);
+        rightin = AnimationUtils.loadAnimation(this, R.anim.appear_to_right);
+        rightout = AnimationUtils.loadAnimation(this, R.anim.disappear_to_right);
         leftin.setAnimationListener(this.anlistener);
         leftout.setAnimationListener(this.anlistener);
         rightin.setAnimationListener(this.anlistener);
         rightout.setAnimationListener(this.anlistener);
 
-        back_page_register_phone = (LinearLayout) findViewById(XmwR.id.back_page_register_phone);
-        back_page_register_name = (LinearLayout) findViewById(XmwR.id.back_page_register_name);
-        back_page_login = (LinearLayout) findViewById(XmwR.id.back_page_login);
+        back_page_register_phone = (LinearLayout) findViewById(R.id.back_page_register_phone);
+        back_page_register_name = (LinearLayout) findViewById(R.id.back_page_register_name);
+        back_page_login = (LinearLayout) findViewById(R.id.back_page_login);
         back_page_register_phone.setOnClickListener(myClick);
         back_page_register_name.setOnClickListener(myClick);
         back_page_login.setOnClickListener(myClick);
-        rl_help_title = (RelativeLayout) findViewById(XmwR.id.rl_help_title);
-        tv_xmwhelp_back = (TextView) findViewById(XmwR.id.tv_xmwhelp_back);
-        iv_icon = (ImageView) findViewById(XmwR.id.iv_icon);
+        rl_help_title = (RelativeLayout) findViewById(R.id.rl_help_title);
+        tv_xmwhelp_back = (TextView) findViewById(R.id.tv_xmwhelp_back);
+        iv_icon = (ImageView) findViewById(R.id.iv_icon);
 
 
 
-        onekey = (RelativeLayout) findViewById(XmwR.id.onekey);
-        tv_sdk_name = (TextView) findViewById(XmwR.id.tv_sdk_name);
+        onekey = (RelativeLayout) findViewById(R.id.onekey);
+        tv_sdk_name = (TextView) findViewById(R.id.tv_sdk_name);
         tv_sdk_name.setText(con.getResources().getString(
-                XmwR.string.xmw_passed));
-        hasAccount = (RelativeLayout) findViewById(XmwR.id.hasAccount);
-        guest_login_bottom1 = (TextView) findViewById(XmwR.id.guest_login_bottom1);
-        twitter_login_bottom1 = (TextView) findViewById(XmwR.id.twitter_login_bottom1);
-        facebook_login_bottom2 = (TextView) findViewById(XmwR.id.facebook_login_bottom2);
-        rl_findtype_title = (RelativeLayout) findViewById(XmwR.id.rl_findtype_title);
+                R.string.xmw_passed));
+        hasAccount = (RelativeLayout) findViewById(R.id.hasAccount);
+        guest_login_bottom1 = (TextView) findViewById(R.id.guest_login_bottom1);
+        twitter_login_bottom1 = (TextView) findViewById(R.id.twitter_login_bottom1);
+        facebook_login_bottom2 = (TextView) findViewById(R.id.facebook_login_bottom2);
+        rl_findtype_title = (RelativeLayout) findViewById(R.id.rl_findtype_title);
         onekey.setOnClickListener(myClick);
         guest_login_bottom1.setOnClickListener(myClick);
         hasAccount.setOnClickListener(myClick);
@@ -379,16 +379,16 @@ public class XmwLoginActivity extends Activity {
         } else {
             onekey.setVisibility(View.GONE);
         }
-        name_tv = (XmwEditText) findViewById(XmwR.id.dl_dl_edit1);
-        pwd_tv = (XmwEditText) findViewById(XmwR.id.dl_dl_edit2);
-        jiantou = (ImageView) findViewById(XmwR.id.more_dlimg);
-        Login_btn = (Button) findViewById(XmwR.id.dl_dialog_button_cancel1);
-        rl_regist_phone_title = (RelativeLayout) findViewById(XmwR.id.rl_regist_phone_title);
-        ll_xmw_notice_bg = (RelativeLayout) findViewById(XmwR.id.ll_xmw_notice_bg);
-        userlogin_bottom1 = (TextView) findViewById(XmwR.id.userlogin_bottom1);
-        userlogin_bottom2 = (TextView) findViewById(XmwR.id.userlogin_bottom2);
-        userlogin_bottom3 = (TextView) findViewById(XmwR.id.userlogin_bottom3);
-        ((LinearLayout) findViewById(XmwR.id.more_dl))
+        name_tv = (XmwEditText) findViewById(R.id.dl_dl_edit1);
+        pwd_tv = (XmwEditText) findViewById(R.id.dl_dl_edit2);
+        jiantou = (ImageView) findViewById(R.id.more_dlimg);
+        Login_btn = (Button) findViewById(R.id.dl_dialog_button_cancel1);
+        rl_regist_phone_title = (RelativeLayout) findViewById(R.id.rl_regist_phone_title);
+        ll_xmw_notice_bg = (RelativeLayout) findViewById(R.id.ll_xmw_notice_bg);
+        userlogin_bottom1 = (TextView) findViewById(R.id.userlogin_bottom1);
+        userlogin_bottom2 = (TextView) findViewById(R.id.userlogin_bottom2);
+        userlogin_bottom3 = (TextView) findViewById(R.id.userlogin_bottom3);
+        ((LinearLayout) findViewById(R.id.more_dl))
                 .setOnClickListener(more_dlclickListener);
         Login_btn.setOnClickListener(myClick);
         userlogin_bottom1.setOnClickListener(myClick);
@@ -396,33 +396,33 @@ public class XmwLoginActivity extends Activity {
         userlogin_bottom3.setOnClickListener(myClick);
         name_tv.setOndelTouched(myOndelTouched);
         name_tv.setOnTouchListener(myOnTouch);
-        rename_tv = (XmwEditText) findViewById(XmwR.id.re_name);
-        repwd_tv = (XmwEditText) findViewById(XmwR.id.re_pwd);
-        register_btn = (Button) findViewById(XmwR.id.register_btn);
-        register_user_bottom1 = (TextView) findViewById(XmwR.id.register_user_bottom1);
-        register_user_bottom2 = (TextView) findViewById(XmwR.id.register_user_bottom2);
-        ll_regist_title = (LinearLayout) findViewById(XmwR.id.ll_regist_title);
-        rl_find_psw_title = (RelativeLayout) findViewById(XmwR.id.rl_find_psw_title);
+        rename_tv = (XmwEditText) findViewById(R.id.re_name);
+        repwd_tv = (XmwEditText) findViewById(R.id.re_pwd);
+        register_btn = (Button) findViewById(R.id.register_btn);
+        register_user_bottom1 = (TextView) findViewById(R.id.register_user_bottom1);
+        register_user_bottom2 = (TextView) findViewById(R.id.register_user_bottom2);
+        ll_regist_title = (LinearLayout) findViewById(R.id.ll_regist_title);
+        rl_find_psw_title = (RelativeLayout) findViewById(R.id.rl_find_psw_title);
         register_btn.setOnClickListener(myClick);
         register_user_bottom1.setOnClickListener(myClick);
         register_user_bottom2.setOnClickListener(myClick);
-        rephone_number = (XmwEditText) findViewById(XmwR.id.rephone_number);
-        rephone_pw = (XmwEditText) findViewById(XmwR.id.rephone_pw);
-        rephone_code = (XmwEditText) findViewById(XmwR.id.rephone_code);
-        rephone_send = (Button) findViewById(XmwR.id.rephone_send);
-        rephone_btn = (Button) findViewById(XmwR.id.rephone_btn);
-        register_phone_bottom_1 = (TextView) findViewById(XmwR.id.register_phone_bottom_1);
-        register_phone_bottom_2 = (TextView) findViewById(XmwR.id.register_phone_bottom_2);
+        rephone_number = (XmwEditText) findViewById(R.id.rephone_number);
+        rephone_pw = (XmwEditText) findViewById(R.id.rephone_pw);
+        rephone_code = (XmwEditText) findViewById(R.id.rephone_code);
+        rephone_send = (Button) findViewById(R.id.rephone_send);
+        rephone_btn = (Button) findViewById(R.id.rephone_btn);
+        register_phone_bottom_1 = (TextView) findViewById(R.id.register_phone_bottom_1);
+        register_phone_bottom_2 = (TextView) findViewById(R.id.register_phone_bottom_2);
         rephone_send.setOnClickListener(myClick);
         rephone_btn.setOnClickListener(myClick);
         register_phone_bottom_1.setOnClickListener(myClick);
         register_phone_bottom_2.setOnClickListener(myClick);
-        tv_agreement = (TextView) findViewById(XmwR.id.tv_agreement);
-        tv_agreement2 = (TextView) findViewById(XmwR.id.tv_agreement2);
+        tv_agreement = (TextView) findViewById(R.id.tv_agreement);
+        tv_agreement2 = (TextView) findViewById(R.id.tv_agreement2);
         tv_agreement.setOnClickListener(myClick);
         tv_agreement2.setOnClickListener(myClick);
         initphonefind();
-        tv_select_country = (TextView) findViewById(XmwR.id.tv_select_country);
+        tv_select_country = (TextView) findViewById(R.id.tv_select_country);
         tv_select_country.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,7 +433,7 @@ public class XmwLoginActivity extends Activity {
         name_tv.setnextedit(pwd_tv);
         rename_tv.setnextedit(repwd_tv);
         get_code.setnextedit(find_pwd);
-        phonefind = (LinearLayout) findViewById(XmwR.id.xmw_phonefind);
+        phonefind = (LinearLayout) findViewById(R.id.xmw_phonefind);
         phonefind.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -441,7 +441,7 @@ public class XmwLoginActivity extends Activity {
                 setView(pfind_resource);
             }
         });
-        xmw_help = (LinearLayout) findViewById(XmwR.id.xmw_help);
+        xmw_help = (LinearLayout) findViewById(R.id.xmw_help);
         xmw_help.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -454,7 +454,7 @@ public class XmwLoginActivity extends Activity {
         });
 
         inithelp();
-        findViewById(XmwR.id.login_close).setOnClickListener(
+        findViewById(R.id.login_close).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -482,24 +482,24 @@ public class XmwLoginActivity extends Activity {
     }
 
     private void initWelcomeView() {
-        rl_welcome = (RelativeLayout) findViewById(XmwR.id.rl_welcome);
-        rl_update_user = (RelativeLayout) findViewById(XmwR.id.rl_update_user);
-        wel_iv_icon = (ImageView) findViewById(XmwR.id.wel_iv_icon);
-        up_iv_icon = (ImageView) findViewById(XmwR.id.up_iv_icon);
+        rl_welcome = (RelativeLayout) findViewById(R.id.rl_welcome);
+        rl_update_user = (RelativeLayout) findViewById(R.id.rl_update_user);
+        wel_iv_icon = (ImageView) findViewById(R.id.wel_iv_icon);
+        up_iv_icon = (ImageView) findViewById(R.id.up_iv_icon);
 
         rl_welcome.setVisibility(View.GONE);
         rl_update_user.setVisibility(View.GONE);
     }
 
     private void inithelp() {
-        xmwhelp_back = (LinearLayout) findViewById(XmwR.id.xmwhelp_back);
+        xmwhelp_back = (LinearLayout) findViewById(R.id.xmwhelp_back);
         xmwhelp_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backView(Login_resource2);
             }
         });
-        findViewById(XmwR.id.help_back).setOnClickListener(
+        findViewById(R.id.help_back).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -510,11 +510,11 @@ public class XmwLoginActivity extends Activity {
     }
 
     private void initphonefind() {
-        xmw_phone = (XmwEditText) findViewById(XmwR.id.xmw_phone);
-        get_code = (XmwEditText) findViewById(XmwR.id.get_code);
-        find_pwd = (XmwEditText) findViewById(XmwR.id.find_pwd);
-        tv_select_country_find = (TextView) findViewById(XmwR.id.tv_select_country_find);
-        (findViewById(XmwR.id.tv_select_country_find)).setOnClickListener(new View.OnClickListener() {
+        xmw_phone = (XmwEditText) findViewById(R.id.xmw_phone);
+        get_code = (XmwEditText) findViewById(R.id.get_code);
+        find_pwd = (XmwEditText) findViewById(R.id.find_pwd);
+        tv_select_country_find = (TextView) findViewById(R.id.tv_select_country_find);
+        (findViewById(R.id.tv_select_country_find)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
@@ -532,18 +532,18 @@ public class XmwLoginActivity extends Activity {
                 mCountryPicker.show(getFragmentManager(), "COUNTRY_PICKER");
             }
         });
-        (findViewById(XmwR.id.find_back1)).setOnClickListener(new View.OnClickListener() {
+        (findViewById(R.id.find_back1)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 backView(findtype_resource);
             }
         });
-        tv_sdk_version = (TextView) findViewById(XmwR.id.tv_sdk_version);
+        tv_sdk_version = (TextView) findViewById(R.id.tv_sdk_version);
         tv_sdk_version.setText(XmwTimeData.getInstance().StrSDKVersion);
-        cGetcode = (Button) findViewById(XmwR.id.cre_getcode);
+        cGetcode = (Button) findViewById(R.id.cre_getcode);
         cGetcode.setOnClickListener(myClick);
-        findViewById(XmwR.id.find_back).setOnClickListener(
+        findViewById(R.id.find_back).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -551,7 +551,7 @@ public class XmwLoginActivity extends Activity {
                         backView(Login_resource2);
                     }
                 });
-        find_pwd_btn = (RelativeLayout) findViewById(XmwR.id.find_pwd_btn);
+        find_pwd_btn = (RelativeLayout) findViewById(R.id.find_pwd_btn);
         find_pwd_btn.setOnClickListener(new View.OnClickListener()
         {
 
@@ -562,12 +562,12 @@ public class XmwLoginActivity extends Activity {
                 String cget_code = get_code.getText().toString();
                 if ("".equalsIgnoreCase(cfind_pwd)) {
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_pwd_no_empty));
+                            R.string.xmw_pwd_no_empty));
                     return;
                 }
                 if (cfind_pwd.length() < 6) {
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_pwd_no_six));
+                            R.string.xmw_pwd_no_six));
                     return;
                 }
                 resetpass(null, cxmw_phone, cget_code, cfind_pwd);
@@ -682,7 +682,7 @@ public class XmwLoginActivity extends Activity {
                             rename = username;
                             repass = pwd;
                             showMessage(con.getResources().getString(
-                                    XmwR.string.xmw_regist_success));
+                                    R.string.xmw_regist_success));
 
                         } else {
 
@@ -734,7 +734,7 @@ public class XmwLoginActivity extends Activity {
                         dismissProcess();
                         SendRegisterSuccess("0");
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_abnormal_data));
+                                R.string.xmw_abnormal_data));
                         e.printStackTrace();
                     }
 
@@ -742,13 +742,13 @@ public class XmwLoginActivity extends Activity {
                     dismissProcess();
                     SendRegisterSuccess("0");
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_request_timed_out));
+                            R.string.xmw_request_timed_out));
                 } else if (state == 1002) {
 
                     dismissProcess();
                     SendRegisterSuccess("0");
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_network_connection_failed));
+                            R.string.xmw_network_connection_failed));
                 } else {
                     dismissProcess();
                     SendRegisterSuccess("0");
@@ -759,7 +759,7 @@ public class XmwLoginActivity extends Activity {
                         showMessage(error_description);
                     } catch (JSONException e) {
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_network_connection_failed));
+                                R.string.xmw_network_connection_failed));
                         e.printStackTrace();
                     }
                 }
@@ -824,7 +824,7 @@ public class XmwLoginActivity extends Activity {
                                 String error_description = json
                                         .optString("error_description", "");
                                 showMessage(con.getResources().getString(
-                                        XmwR.string.xmw_login_fail)
+                                        R.string.xmw_login_fail)
                                         + "\n" + error_description);
                                 handler.sendEmptyMessage(81);
                                 return;
@@ -832,7 +832,7 @@ public class XmwLoginActivity extends Activity {
                         } catch (JSONException e) {
                             FlurryEvent("doLogin_fail04", e.toString());
                             SendLoginSuccess("0");
-                            showMessage(con.getResources().getString(XmwR.string.xmw_network_connection_failed));
+                            showMessage(con.getResources().getString(R.string.xmw_network_connection_failed));
                             handler.sendEmptyMessage(81);
                             e.printStackTrace();
                         }
@@ -841,14 +841,14 @@ public class XmwLoginActivity extends Activity {
                         FlurryEvent("doLogin_fail01", "");
                         SendLoginSuccess("0");
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_login_timed_out));
+                                R.string.xmw_login_timed_out));
                         handler.sendEmptyMessage(81);
                         break;
                     case 1002:
                         FlurryEvent("doLogin_fail02", "");
                         SendLoginSuccess("0");
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_network_connection_failed));
+                                R.string.xmw_network_connection_failed));
                         handler.sendEmptyMessage(81);
                         break;
                     default:
@@ -858,7 +858,7 @@ public class XmwLoginActivity extends Activity {
                             JSONObject json = new JSONObject(response);
                             String error_description = json.optString(
                                     "error_description", "");
-                            showMessage(con.getResources().getString(XmwR.string.xmw_login_fail)
+                            showMessage(con.getResources().getString(R.string.xmw_login_fail)
                                     + "\n" + error_description);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -905,11 +905,11 @@ public class XmwLoginActivity extends Activity {
 
     private void showBindPhoneDialog() {
         final WKDialog d = new WKDialog(XmwLoginActivity.con,
-                con.getResources().getString(XmwR.string.xmw_whether_bind), con
-                .getResources().getString(XmwR.string.xmw_bind_check));
+                con.getResources().getString(R.string.xmw_whether_bind), con
+                .getResources().getString(R.string.xmw_bind_check));
         d.setButtonText(
-                con.getResources().getString(XmwR.string.xmw_nextup),
-                con.getResources().getString(XmwR.string.xmw_to_bind));
+                con.getResources().getString(R.string.xmw_nextup),
+                con.getResources().getString(R.string.xmw_to_bind));
         d.setCancelable(false);
         d.setPositiveButton(new View.OnClickListener() {
 
@@ -920,7 +920,7 @@ public class XmwLoginActivity extends Activity {
                 mIntent.putExtra(
                         "title",
                         con.getResources().getString(
-                                XmwR.string.xmw_c_binphone_01));
+                                R.string.xmw_c_binphone_01));
                 mIntent.putExtra("type", "0");
                 startActivityForResult(mIntent, 100);
 
@@ -952,13 +952,13 @@ public class XmwLoginActivity extends Activity {
         if (!IS_GUEST) {
             XmwLog.e("正式用户");
             rl_welcome.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(XmwR.id.auto_user)).setText(rename);
+            ((TextView) findViewById(R.id.auto_user)).setText(rename);
             if (is_valid_mobile) {
                 rl_update_user.setVisibility(View.GONE);
                 handler.sendEmptyMessageDelayed(15, 800);
             } else {
                 XmwLog.e(con.getResources().getString(
-                        XmwR.string.xmw_no_bind_phone));
+                        R.string.xmw_no_bind_phone));
                 if (XmwTimeData.getInstance().is_show_valid_mobile == 0) {
                     handler.sendEmptyMessageDelayed(15, 800);
                     Log.e("LoginUI", "不显示手机号绑定");
@@ -1163,7 +1163,7 @@ public class XmwLoginActivity extends Activity {
                         killMe();
                         break;
                     case 30:
-                        LinearLayout lay = (LinearLayout) findViewById(XmwR.id.more_dl);
+                        LinearLayout lay = (LinearLayout) findViewById(R.id.more_dl);
                         if (lay != null && mMainNames.size() > 0) {
                             lay.setVisibility(View.VISIBLE);
                         } else {
@@ -1175,8 +1175,8 @@ public class XmwLoginActivity extends Activity {
                         }
                         break;
                     case 80:
-                        TextView xmwhelptencent = (TextView) findViewById(XmwR.id.xmw_helptencentnum);
-                        xmwhelptencent.setText(con.getResources().getString(XmwR.string.xmw_kf_email)
+                        TextView xmwhelptencent = (TextView) findViewById(R.id.xmw_helptencentnum);
+                        xmwhelptencent.setText(con.getResources().getString(R.string.xmw_kf_email)
                                 + XmwTimeData.getInstance().kf_email);
                         xmwhelptencent.getPaint().setFlags(
                                 Paint.UNDERLINE_TEXT_FLAG); // 下划线
@@ -1310,7 +1310,7 @@ public class XmwLoginActivity extends Activity {
         }
         if (selectPopupWindow != null) {
             selectPopupWindow.dismiss();
-            jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+            jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
         }
         dismissProcess();
         super.onDestroy();
@@ -1320,7 +1320,7 @@ public class XmwLoginActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
                 selectPopupWindow.dismiss();
-                jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+                jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
                 return false;
             }
             if (getViewVisible(Login_resource)) {
@@ -1341,7 +1341,7 @@ public class XmwLoginActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
         if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
             selectPopupWindow.dismiss();
-            jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+            jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
         }
         return super.onTouchEvent(event);
     }
@@ -1381,11 +1381,11 @@ public class XmwLoginActivity extends Activity {
 
     private void initpop() {
 
-        final LinearLayout namepassview = (LinearLayout) findViewById(XmwR.id.dl_dl_lin);
-        layout_option = getLayoutInflater().inflate(XmwR.layout.account_option,
+        final LinearLayout namepassview = (LinearLayout) findViewById(R.id.dl_dl_lin);
+        layout_option = getLayoutInflater().inflate(R.layout.account_option,
                 null);
         final ListView options = (ListView) layout_option
-                .findViewById(XmwR.id.account_options_list);
+                .findViewById(R.id.account_options_list);
         selectPopupWindow = new PopupWindow(layout_option,
                 namepassview.getWidth() + 2, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         if (mMainNames != null) {
@@ -1411,12 +1411,12 @@ public class XmwLoginActivity extends Activity {
         if (selectPopupWindow != null) {
             if (selectPopupWindow.isShowing()) {
                 selectPopupWindow.dismiss();
-                jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+                jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
                 selectPopupWindow.setFocusable(false);
             } else {
-                final LinearLayout namepassview = (LinearLayout) findViewById(XmwR.id.dl_dl_lin);
+                final LinearLayout namepassview = (LinearLayout) findViewById(R.id.dl_dl_lin);
                 selectPopupWindow.showAsDropDown(namepassview, -1, 0);
-                jiantou.setBackgroundResource(XmwR.drawable.xmw_new_pullup);
+                jiantou.setBackgroundResource(R.drawable.xmw_new_pullup);
                 selectPopupWindow.setFocusable(false);
                 selectPopupWindow.setOutsideTouchable(true);
                 selectPopupWindow.update();
@@ -1516,7 +1516,7 @@ public class XmwLoginActivity extends Activity {
         mUserNames.remove(mUserNames.getValue(params));
         if (mMainNames.size() == 0) {
             selectPopupWindow.dismiss();
-            jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+            jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
             selectPopupWindow.setFocusable(false);
         }
         handler.sendEmptyMessage(30);
@@ -1648,15 +1648,15 @@ public class XmwLoginActivity extends Activity {
         @Override
         public void onFinish() {
             getcodebtn
-                    .setText(con.getResources().getString(XmwR.string.xmw_get_code));
-            getcodebtn.setBackgroundResource(XmwR.drawable.xmw_corner_blue);
+                    .setText(con.getResources().getString(R.string.xmw_get_code));
+            getcodebtn.setBackgroundResource(R.drawable.xmw_corner_blue);
             getcodebtn.setEnabled(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             getcodebtn.setEnabled(false);
-            getcodebtn.setBackgroundResource(XmwR.drawable.xmw_butbggray);
+            getcodebtn.setBackgroundResource(R.drawable.xmw_butbggray);
             getcodebtn.setText(millisUntilFinished / 1000 + "s");
         }
     }
@@ -1739,16 +1739,16 @@ public class XmwLoginActivity extends Activity {
                         msg.obj = getcode;
                         handler.sendMessage(msg);
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_code_send_success));
+                                R.string.xmw_code_send_success));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (state == 1001) {
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_request_timed_out));
+                            R.string.xmw_request_timed_out));
                 } else if (state == 1002) {
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_network_connection_failed));
+                            R.string.xmw_network_connection_failed));
                 } else {
                     try {
                         JSONObject json = new JSONObject(object);
@@ -1802,11 +1802,11 @@ public class XmwLoginActivity extends Activity {
                 } else if (state == 1001) {
                     SendRegisterSuccess("0");
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_request_timed_out));
+                            R.string.xmw_request_timed_out));
                 } else if (state == 1002) {
                     SendRegisterSuccess("0");
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_network_connection_failed));
+                            R.string.xmw_network_connection_failed));
                 } else {
                     SendRegisterSuccess("0");
                     try {
@@ -1884,16 +1884,16 @@ public class XmwLoginActivity extends Activity {
 
                     } catch (JSONException e) {
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_network_connection_failed));
+                                R.string.xmw_network_connection_failed));
                         e.printStackTrace();
                     }
                 } else if (state == 1001) {
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_request_timed_out));
+                            R.string.xmw_request_timed_out));
                 } else if (state == 1002) {
                     Log.e("1002 : ", object);
                     showMessage(con.getResources().getString(
-                            XmwR.string.xmw_network_connection_failed));
+                            R.string.xmw_network_connection_failed));
                 } else {
                     try {
                         JSONObject json = new JSONObject(object);
@@ -1902,7 +1902,7 @@ public class XmwLoginActivity extends Activity {
                         showMessage(error_description);
                     } catch (JSONException e) {
                         showMessage(con.getResources().getString(
-                                XmwR.string.xmw_network_connection_failed));
+                                R.string.xmw_network_connection_failed));
                         e.printStackTrace();
                     }
                 }
@@ -2051,7 +2051,7 @@ public class XmwLoginActivity extends Activity {
         public boolean onTouch(View v, MotionEvent event) {
             if (selectPopupWindow != null) {
                 selectPopupWindow.dismiss();
-                jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+                jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
             }
             return false;
         }
@@ -2073,20 +2073,20 @@ public class XmwLoginActivity extends Activity {
         if (v == onekey) {
             if (selectPopupWindow != null) {
                 selectPopupWindow.dismiss();
-                jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+                jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
             }
             SendUserRegister("5");
             doRegister(null, null, null, true);
         } else if (v == hasAccount) {
             setView(Login_resource2);
         } else if (v == guest_login_bottom1) {
-            setView(XmwR.id.register_phone);
+            setView(R.id.register_phone);
         } else if (v == guest_login_bottom2) {
             setView(Regist_resource);
         } else if (v == Login_btn) {
             if (selectPopupWindow != null) {
                 selectPopupWindow.dismiss();
-                jiantou.setBackgroundResource(XmwR.drawable.xmw_new_dropdown);
+                jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
             }
             String userName = name_tv.getText().toString();
             String password = pwd_tv.getText().toString();
@@ -2095,7 +2095,7 @@ public class XmwLoginActivity extends Activity {
             }
         } else if (v == userlogin_bottom1) {
             tv_select_country.setVisibility(View.VISIBLE);
-            setView(XmwR.id.register_phone);
+            setView(R.id.register_phone);
         } else if (v == userlogin_bottom2) {
             setView(Regist_resource);
         } else if (v == userlogin_bottom3) {
@@ -2111,18 +2111,18 @@ public class XmwLoginActivity extends Activity {
             if (!tv_select_country.isShown()) {
                 tv_select_country.setVisibility(View.VISIBLE);
             }
-            setView(XmwR.id.register_phone);
+            setView(R.id.register_phone);
         } else if (v == register_user_bottom2) {
             setView(Login_resource2);
         } else if (v == tv_agreement) {
             Intent it = new Intent();
-            it.putExtra("title", con.getResources().getString(XmwR.string.xmw_c_regist_04));
+            it.putExtra("title", con.getResources().getString(R.string.xmw_c_regist_04));
             it.putExtra("titleurl", XmwTimeData.getInstance().regist_agreement_url);
             it.setClass(con, AccountActivity.class);
             startActivity(it);
         } else if (v == tv_agreement2) {
             Intent it = new Intent();
-            it.putExtra("title", con.getResources().getString(XmwR.string.xmw_c_regist_04));
+            it.putExtra("title", con.getResources().getString(R.string.xmw_c_regist_04));
             it.putExtra("titleurl", XmwTimeData.getInstance().regist_agreement_url);
             it.setClass(con, AccountActivity.class);
             startActivity(it);
@@ -2131,16 +2131,16 @@ public class XmwLoginActivity extends Activity {
             String code = rephone_code.getText().toString().trim();
             String pw = rephone_pw.getText().toString().trim();
             if (phoneNum.equalsIgnoreCase("")) {
-                showMessage(con.getResources().getString(XmwR.string.xmw_phone_no_empty));
+                showMessage(con.getResources().getString(R.string.xmw_phone_no_empty));
                 return;
             }
             if (code.equalsIgnoreCase("")) {
                 showMessage(con.getResources().getString(
-                        XmwR.string.xmw_veriycode_no_empty));
+                        R.string.xmw_veriycode_no_empty));
                 return;
             }
             if (pw.equalsIgnoreCase("")) {
-                showMessage(con.getResources().getString(XmwR.string.xmw_pwd_no_empty));
+                showMessage(con.getResources().getString(R.string.xmw_pwd_no_empty));
                 return;
             }
             SendUserRegister("6");
@@ -2159,12 +2159,12 @@ public class XmwLoginActivity extends Activity {
             String phonenum = xmw_bind_et1.getText().toString();
             String code = xmw_bind_et2.getText().toString();
             if (phonenum.equalsIgnoreCase("")) {
-                showMessage(con.getResources().getString(XmwR.string.xmw_phone_no_empty));
+                showMessage(con.getResources().getString(R.string.xmw_phone_no_empty));
                 return;
             }
             if (code.equalsIgnoreCase("")) {
                 showMessage(con.getResources().getString(
-                        XmwR.string.xmw_veriycode_no_empty));
+                        R.string.xmw_veriycode_no_empty));
                 return;
             }
             bindphone(con, rename, phonenum, code);
@@ -2197,19 +2197,19 @@ public class XmwLoginActivity extends Activity {
     public boolean checkEditText(String userName, String password) {
         if ("".equalsIgnoreCase(userName)) {
             showMessage(con.getResources().getString(
-                    XmwR.string.xmw_username_no_empty));
+                    R.string.xmw_username_no_empty));
             return false;
         }
         if (userName.length() < 4) {
-            showMessage(con.getResources().getString(XmwR.string.xmw_username_no_six));
+            showMessage(con.getResources().getString(R.string.xmw_username_no_six));
             return false;
         }
         if ("".equalsIgnoreCase(password)) {
-            showMessage(con.getResources().getString(XmwR.string.xmw_pwd_no_empty));
+            showMessage(con.getResources().getString(R.string.xmw_pwd_no_empty));
             return false;
         }
         if (password.length() < 6) {
-            showMessage(con.getResources().getString(XmwR.string.xmw_pwd_no_six));
+            showMessage(con.getResources().getString(R.string.xmw_pwd_no_six));
             return false;
         }
         return true;
@@ -2225,16 +2225,16 @@ public class XmwLoginActivity extends Activity {
 
     private void showDialog(final boolean mast) {
         final WKDialog d = new WKDialog(XmwMatrix.getInstance().mcontext,
-                con.getResources().getString(XmwR.string.xmw_real_name),
-                con.getResources().getString(XmwR.string.xmw_real_name_tips));
+                con.getResources().getString(R.string.xmw_real_name),
+                con.getResources().getString(R.string.xmw_real_name_tips));
         if (mast) {
             d.setButtonText(
-                    con.getResources().getString(XmwR.string.xmw_immediate_real_name),
-                    con.getResources().getString(XmwR.string.xmw_exit_game));
+                    con.getResources().getString(R.string.xmw_immediate_real_name),
+                    con.getResources().getString(R.string.xmw_exit_game));
         } else {
             d.setButtonText(
-                    con.getResources().getString(XmwR.string.xmw_immediate_real_name),
-                    con.getResources().getString(XmwR.string.xmw_later_on));
+                    con.getResources().getString(R.string.xmw_immediate_real_name),
+                    con.getResources().getString(R.string.xmw_later_on));
         }
         d.setCancelable(false);
         d.setPositiveButton(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.control.XmwLog;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
@@ -42,7 +42,7 @@ public class XmwUserCenterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(XmwR.layout.xmw_user_center);
+        setContentView(R.layout.xmw_user_center);
         instance = this;
         initViews();
     }
@@ -62,10 +62,10 @@ public class XmwUserCenterActivity extends Activity {
     }
     private void initViews(){
         window = getWindow();
-        ll_content = (LinearLayout) findViewById(XmwR.id.ll_content);
+        ll_content = (LinearLayout) findViewById(R.id.ll_content);
 
-        ll_root = (LinearLayout) findViewById(XmwR.id.ll_root);
-        ll_root1 = (LinearLayout) findViewById(XmwR.id.ll_root1);
+        ll_root = (LinearLayout) findViewById(R.id.ll_root);
+        ll_root1 = (LinearLayout) findViewById(R.id.ll_root1);
         // These casts require ll_root to sit in a LinearLayout and ll_root1 in a FrameLayout;
         // changing the parent containers in the layout throws ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_root.getLayoutParams(); //取控件当前的布局参数
@@ -78,7 +78,7 @@ public class XmwUserCenterActivity extends Activity {
         this.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         if (XmwTimeData.getInstance().islandscape) {
 //横屏
-            ll_land = (LinearLayout) View.inflate(instance,XmwR.layout.xmw_user_land,null);
+            ll_land = (LinearLayout) View.inflate(instance,R.layout.xmw_user_land,null);
             ll_content.addView(ll_land);
             // Multiply before dividing to keep integer precision, e.g. height 1080, top 60 gives
             // 1020*81/100 = 826, and width 1920 gives 1536.
@@ -86,7 +86,7 @@ public class XmwUserCenterActivity extends Activity {
             layoutParams.width = outMetrics.widthPixels *8 /10;
         }else{
 //竖屏
-            ll_port = (LinearLayout) View.inflate(instance,XmwR.layout.xmw_user_port,null);
+            ll_port = (LinearLayout) View.inflate(instance,R.layout.xmw_user_port,null);
             ll_content.addView(ll_port);
             // Portrait uses 69% height and 85% width, e.g. height 2340, top 80 gives 2260*69/100 =
             // 1559, and width 1080 gives 918.
@@ -99,21 +99,21 @@ public class XmwUserCenterActivity extends Activity {
         ll_root.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件
         ll_root1.setLayoutParams(layoutParams1); //使设置好的布局参数应用到控件
 
-        tv_change= (ImageView) findViewById(XmwR.id.tv_change);
-        tv_close= (ImageView) findViewById(XmwR.id.tv_close);
-        iv_user_icon= (ImageView) findViewById(XmwR.id.iv_user_icon);
-        tv_user_name= (TextView) findViewById(XmwR.id.tv_user_name);
-        tv_phone= (TextView) findViewById(XmwR.id.tv_phone);
-        tv_xmb= (TextView) findViewById(XmwR.id.tv_xmb);
-        tv_change_phone= (TextView) findViewById(XmwR.id.tv_change_phone);
-        tv_change_psw= (TextView) findViewById(XmwR.id.tv_change_psw);
-        tv_bind_email= (TextView) findViewById(XmwR.id.tv_bind_email);
-        tv_gg= (TextView) findViewById(XmwR.id.tv_gg);
-        tv_zx= (TextView) findViewById(XmwR.id.tv_zx);
-        tv_zd= (TextView) findViewById(XmwR.id.tv_zd);
-        tv_kf= (TextView) findViewById(XmwR.id.tv_kf);
-        tv_lb= (TextView) findViewById(XmwR.id.tv_lb);
-        tv_xmw= (TextView) findViewById(XmwR.id.tv_xmw);
+        tv_change= (ImageView) findViewById(R.id.tv_change);
+        tv_close= (ImageView) findViewById(R.id.tv_close);
+        iv_user_icon= (ImageView) findViewById(R.id.iv_user_icon);
+        tv_user_name= (TextView) findViewById(R.id.tv_user_name);
+        tv_phone= (TextView) findViewById(R.id.tv_phone);
+        tv_xmb= (TextView) findViewById(R.id.tv_xmb);
+        tv_change_phone= (TextView) findViewById(R.id.tv_change_phone);
+        tv_change_psw= (TextView) findViewById(R.id.tv_change_psw);
+        tv_bind_email= (TextView) findViewById(R.id.tv_bind_email);
+        tv_gg= (TextView) findViewById(R.id.tv_gg);
+        tv_zx= (TextView) findViewById(R.id.tv_zx);
+        tv_zd= (TextView) findViewById(R.id.tv_zd);
+        tv_kf= (TextView) findViewById(R.id.tv_kf);
+        tv_lb= (TextView) findViewById(R.id.tv_lb);
+        tv_xmw= (TextView) findViewById(R.id.tv_xmw);
         initData();
         tv_change.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,11 +132,11 @@ public class XmwUserCenterActivity extends Activity {
             public void onClick(View v) {
                 // The button's current label, set in initData, selects the mode: the bind label
                 // opens binding with type "0", otherwise phone verification with type "1".
-                if (tv_change_phone.getText().toString().trim().equals(instance.getResources().getString(XmwR.string.xmw_c_binphone_01))) {
+                if (tv_change_phone.getText().toString().trim().equals(instance.getResources().getString(R.string.xmw_c_binphone_01))) {
                     //                    绑定手机
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_c_binphone_01), "0");
+                    setTitle(instance.getResources().getString(R.string.xmw_c_binphone_01), "0");
                 }else{
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_verify_phone_number), "1");
+                    setTitle(instance.getResources().getString(R.string.xmw_verify_phone_number), "1");
                 }
 
             }
@@ -146,11 +146,11 @@ public class XmwUserCenterActivity extends Activity {
             public void onClick(View v) {
                 // Only "1" (bound, as the label shows) opens the unbind page; any other value opens binding.
                 if (!XmwTimeData.getInstance().is_valid_email.equals("1")) {
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_bind_email), "0");
+                    setTitle(instance.getResources().getString(R.string.xmw_bind_email), "0");
 
 
                 }else{
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_remove_bind_email), "1");
+                    setTitle(instance.getResources().getString(R.string.xmw_remove_bind_email), "1");
                 }
 
             }
@@ -158,37 +158,37 @@ public class XmwUserCenterActivity extends Activity {
         tv_gg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_notice), "0");
+                setTitle(instance.getResources().getString(R.string.xmw_notice), "0");
             }
         });
         tv_zx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_news), "0");
+                setTitle(instance.getResources().getString(R.string.xmw_news), "0");
             }
         });
         tv_lb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_pack), "0");
+                setTitle(instance.getResources().getString(R.string.xmw_pack), "0");
             }
         });
         tv_zd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_account_bill), "0");
+                setTitle(instance.getResources().getString(R.string.xmw_account_bill), "0");
             }
         });
         tv_xmw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_setting), "0");
+                setTitle(instance.getResources().getString(R.string.xmw_setting), "0");
                             }
         });
         tv_kf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_player_services), "0");
+                setTitle(instance.getResources().getString(R.string.xmw_player_services), "0");
             }
         });
     }
@@ -204,15 +204,15 @@ public class XmwUserCenterActivity extends Activity {
         String phone = "";
         if (XmwTimeData.getInstance().mobile == null || XmwTimeData.getInstance().mobile.equals("") || XmwTimeData.getInstance().mobile.equals("null")){
 //                未绑定手机号
-            tv_change_phone.setText(instance.getResources().getString(XmwR.string.xmw_c_binphone_01));
-            tv_phone.setText(instance.getResources().getString(XmwR.string.xmw_unbound_phone_number));
+            tv_change_phone.setText(instance.getResources().getString(R.string.xmw_c_binphone_01));
+            tv_phone.setText(instance.getResources().getString(R.string.xmw_unbound_phone_number));
 
         }else{
 //                已经绑定了
             mobile = XmwTimeData.getInstance().mobile;
             phone = XmwTimeData.getInstance().mobile;
             if (mobile != null && phone != null ) {
-                tv_change_phone.setText(instance.getResources().getString(XmwR.string.xmw_change_the_phone_number));
+                tv_change_phone.setText(instance.getResources().getString(R.string.xmw_change_the_phone_number));
                 phone = Tools.ShowPhoneNumber(phone);
                 tv_phone.setText(phone);
             }
@@ -230,19 +230,19 @@ public class XmwUserCenterActivity extends Activity {
                 // With a verified mobile, the phone must be verified first (type "2") before the
                 // password can be changed.
                 if (XmwTimeData.getInstance().is_valid_mobile.equalsIgnoreCase("1")) {
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_verify_phone_number), "2");
+                    setTitle(instance.getResources().getString(R.string.xmw_verify_phone_number), "2");
                 } else {
                     //进入修改密码页面
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_reset_login_pwd),"0");
+                    setTitle(instance.getResources().getString(R.string.xmw_reset_login_pwd),"0");
                 }
             }
         });
         if(XmwTimeData.getInstance().is_valid_email.equals("1")){
 //            已经绑定邮箱了
-            tv_bind_email.setText(instance.getResources().getString(XmwR.string.xmw_remove_bind_email));
+            tv_bind_email.setText(instance.getResources().getString(R.string.xmw_remove_bind_email));
         }else{
 //                点击进入邮箱绑定界面
-            tv_bind_email.setText(instance.getResources().getString(XmwR.string.xmw_bind_email));
+            tv_bind_email.setText(instance.getResources().getString(R.string.xmw_bind_email));
         }
         if (!TextUtils.isEmpty(XmwTimeData.getInstance().avatar))
             Tools.setUrlImg(XmwTimeData.getInstance().avatar,iv_user_icon);
@@ -259,8 +259,8 @@ public class XmwUserCenterActivity extends Activity {
         startActivityForResult(intent,100);
     }
     private void showDialog() {
-        final WKDialog dialog = new WKDialog(instance, instance.getResources().getString(XmwR.string.xmw_s_login_state03),instance.getResources().getString(XmwR.string.xmw_is_change_phone));
-        dialog.setButtonText(instance.getResources().getString(XmwR.string.ensure),instance.getResources().getString(XmwR.string.cancel));
+        final WKDialog dialog = new WKDialog(instance, instance.getResources().getString(R.string.xmw_s_login_state03),instance.getResources().getString(R.string.xmw_is_change_phone));
+        dialog.setButtonText(instance.getResources().getString(R.string.ensure),instance.getResources().getString(R.string.cancel));
         dialog.setCancelable(false);
         // The positive listener only dismisses; the negative listener performs logout and the
         // account switch.
@@ -307,27 +307,27 @@ public class XmwUserCenterActivity extends Activity {
                 public void run() {
 //                    绑定手机
                     String mobile = XmwTimeData.getInstance().mobile;
-                    tv_change_phone.setText(instance.getResources().getString(XmwR.string.xmw_change_the_phone_number));
+                    tv_change_phone.setText(instance.getResources().getString(R.string.xmw_change_the_phone_number));
                     tv_phone.setText(Tools.ShowPhoneNumber(mobile));
                 }
             });
         }else if(requestCode == 1001){
             if(XmwTimeData.getInstance().is_valid_email.equals("1")){
 //            已经绑定邮箱了
-                tv_bind_email.setText(instance.getResources().getString(XmwR.string.xmw_remove_bind_email));
+                tv_bind_email.setText(instance.getResources().getString(R.string.xmw_remove_bind_email));
             }else{
 //                点击进入邮箱绑定界面
-                tv_bind_email.setText(instance.getResources().getString(XmwR.string.xmw_bind_email));
+                tv_bind_email.setText(instance.getResources().getString(R.string.xmw_bind_email));
 
 
             }
         }else if (requestCode==1002){
             if(XmwTimeData.getInstance().is_valid_email.equals("1")){
 //            已经绑定邮箱了
-                tv_bind_email.setText(instance.getResources().getString(XmwR.string.xmw_remove_bind_email));
+                tv_bind_email.setText(instance.getResources().getString(R.string.xmw_remove_bind_email));
             }else{
 //                点击进入邮箱绑定界面
-                tv_bind_email.setText(instance.getResources().getString(XmwR.string.xmw_bind_email));
+                tv_bind_email.setText(instance.getResources().getString(R.string.xmw_bind_email));
 
 
             }

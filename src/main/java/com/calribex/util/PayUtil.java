@@ -1,6 +1,6 @@
 package com.calribex.util;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 /**
  * The pay screen's method grid: icon and name at the same position describe one option. Position
@@ -8,12 +8,12 @@ import com.calribex.app.lib.XmwR;
  */
 public class PayUtil {
 
-	public static int[] gridimg1 = { XmwR.drawable.xmw_pay_google, XmwR.drawable.xmw_pay_paypal,
-			XmwR.drawable.xmw_pay_rmpay };
+	public static int[] gridimg1 = { R.drawable.xmw_pay_google, R.drawable.xmw_pay_paypal,
+			R.drawable.xmw_pay_rmpay };
 	public static String[] name1 = { "Google Play", "PayPal", "RMPay" };
 
-	public static int[] gridimg3 = { XmwR.drawable.xmw_pay_wallet, XmwR.drawable.xmw_pay_paypal,
-			XmwR.drawable.xmw_pay_rmpay };
+	public static int[] gridimg3 = { R.drawable.xmw_pay_wallet, R.drawable.xmw_pay_paypal,
+			R.drawable.xmw_pay_rmpay };
 	public static String[] name3 = { "Wallet", "PayPal", "RMPay" };
 
 	public static int[] gridimg = gridimg1;

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.data.XmwConfigData;
 import com.calribex.data.XmwTimeData;
 import com.calribex.network.AsynImageLoader;
@@ -46,21 +46,21 @@ public abstract class ConAlertDialog extends Dialog {
 		ad.show();
 		Window window = ad.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(0));
-		window.setContentView(XmwR.layout.xmwalert_exit_layout);
-		xmwexitadvert = (ImageView)window.findViewById(XmwR.id.xmw_exit_image);
-		qiehuanView = (Button) window.findViewById(XmwR.id.xmwqiehuan);
+		window.setContentView(R.layout.xmwalert_exit_layout);
+		xmwexitadvert = (ImageView)window.findViewById(R.id.xmw_exit_image);
+		qiehuanView = (Button) window.findViewById(R.id.xmwqiehuan);
 		Drawable bulike = qiehuanView.getBackground();
 		GradientDrawable dibg1 = (GradientDrawable) bulike;
 		int color1 = Color.parseColor(XmwConfigData.getInstance().light);
 		dibg1.setColor(color1);
 		
-		exitBtn = (Button) window.findViewById(XmwR.id.xmwtuichu);
+		exitBtn = (Button) window.findViewById(R.id.xmwtuichu);
 		Drawable xiale = exitBtn.getBackground();
 		GradientDrawable dibg2 = (GradientDrawable) xiale;
 		int color2 = Color.parseColor(XmwConfigData.getInstance().dark);
 		dibg2.setColor(color2);
 		
-		alert_close = (LinearLayout) window.findViewById(XmwR.id.alert_close);
+		alert_close = (LinearLayout) window.findViewById(R.id.alert_close);
 		
 		
 		exitBtn.setText(Positivetext());

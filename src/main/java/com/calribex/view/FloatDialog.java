@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.calribex.XmwUserCenterActivity;
 import com.calribex.data.XmwTimeData;
 import com.calribex.webview.HotNewsActivity;
@@ -20,24 +20,24 @@ import com.calribex.webview.HotNewsActivity;
 public class FloatDialog extends Dialog {
 
 	public FloatDialog(final Context context) {
-		super(context, XmwR.style.CustomDialog);
-		setContentView(XmwR.layout.xmw_v_float);
+		super(context, R.style.CustomDialog);
+		setContentView(R.layout.xmw_v_float);
 		Window window = getWindow();
 		window.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		findViewById(XmwR.id.xmw_v_float_user).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.xmw_v_float_user).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.startActivity(new Intent(context, XmwUserCenterActivity.class));
 			}
 		});
-		findViewById(XmwR.id.xmw_v_float_forum).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.xmw_v_float_forum).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, HotNewsActivity.class);
-				intent.putExtra("title", context.getString(XmwR.string.xmw_v_forum));
+				intent.putExtra("title", context.getString(R.string.xmw_v_forum));
 				intent.putExtra("titleurl", XmwTimeData.getInstance().bbslink);
 				context.startActivity(intent);
 			}

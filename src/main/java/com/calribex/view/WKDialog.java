@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 /**
  * A title, a message and two buttons. The first button (first text of setButtonText) is served
@@ -17,12 +17,12 @@ public class WKDialog extends Dialog {
 	private Button mFirst, mSecond;
 
 	public WKDialog(Context context, String title, String content) {
-		super(context, XmwR.style.CustomDialog);
-		setContentView(XmwR.layout.xmw_v_wkdialog);
-		((TextView) findViewById(XmwR.id.xmw_v_wk_title)).setText(title);
-		((TextView) findViewById(XmwR.id.xmw_v_wk_content)).setText(content);
-		mFirst = (Button) findViewById(XmwR.id.xmw_v_wk_first);
-		mSecond = (Button) findViewById(XmwR.id.xmw_v_wk_second);
+		super(context, R.style.CustomDialog);
+		setContentView(R.layout.xmw_v_wkdialog);
+		((TextView) findViewById(R.id.xmw_v_wk_title)).setText(title);
+		((TextView) findViewById(R.id.xmw_v_wk_content)).setText(content);
+		mFirst = (Button) findViewById(R.id.xmw_v_wk_first);
+		mSecond = (Button) findViewById(R.id.xmw_v_wk_second);
 	}
 
 	public void setButtonText(String first, String second) {

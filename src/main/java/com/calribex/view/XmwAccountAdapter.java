@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 import java.util.List;
 
@@ -56,9 +56,9 @@ public class XmwAccountAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					XmwR.layout.xmw_v_account_item, parent, false);
+					R.layout.xmw_v_account_item, parent, false);
 		}
-		((TextView) convertView.findViewById(XmwR.id.xmw_v_account_name))
+		((TextView) convertView.findViewById(R.id.xmw_v_account_name))
 				.setText(list.get(position));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -66,7 +66,7 @@ public class XmwAccountAdapter extends BaseAdapter {
 				onClicked.onItemSelected(position);
 			}
 		});
-		convertView.findViewById(XmwR.id.xmw_v_account_delete).setOnClickListener(
+		convertView.findViewById(R.id.xmw_v_account_delete).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

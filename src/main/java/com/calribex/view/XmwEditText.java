@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 /** An input field with a clear button on its right while it has focus and text. */
 public class XmwEditText extends EditText {
@@ -32,7 +32,7 @@ public class XmwEditText extends EditText {
 
 	public XmwEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mClearDrawable = context.getDrawable(XmwR.drawable.xmw_v_clear);
+		mClearDrawable = context.getDrawable(R.drawable.xmw_v_clear);
 		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(),
 				mClearDrawable.getIntrinsicHeight());
 		setClearDrawableVisible(false);

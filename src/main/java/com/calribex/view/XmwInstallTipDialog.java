@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.network.AsynImageLoader;
 
 /** Asks to install the wallet app: its icon, name and description, Install and Cancel. */
@@ -17,12 +17,12 @@ public class XmwInstallTipDialog extends Dialog {
 	private TextView mName, mMessage;
 
 	public XmwInstallTipDialog(Context context) {
-		super(context, XmwR.style.CustomDialog);
-		setContentView(XmwR.layout.xmw_v_install_tip);
-		mIcon = (ImageView) findViewById(XmwR.id.xmw_v_install_icon);
-		mName = (TextView) findViewById(XmwR.id.xmw_v_install_name);
-		mMessage = (TextView) findViewById(XmwR.id.xmw_v_install_message);
-		findViewById(XmwR.id.xmw_v_install_cancel).setOnClickListener(new View.OnClickListener() {
+		super(context, R.style.CustomDialog);
+		setContentView(R.layout.xmw_v_install_tip);
+		mIcon = (ImageView) findViewById(R.id.xmw_v_install_icon);
+		mName = (TextView) findViewById(R.id.xmw_v_install_name);
+		mMessage = (TextView) findViewById(R.id.xmw_v_install_message);
+		findViewById(R.id.xmw_v_install_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -44,6 +44,6 @@ public class XmwInstallTipDialog extends Dialog {
 	}
 
 	public void setPositiveButton(View.OnClickListener listener) {
-		findViewById(XmwR.id.xmw_v_install_ok).setOnClickListener(listener);
+		findViewById(R.id.xmw_v_install_ok).setOnClickListener(listener);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 import java.util.List;
 
@@ -52,12 +52,12 @@ public class XmwPayAdaper extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					XmwR.layout.xmw_v_pay_item, parent, false);
+					R.layout.xmw_v_pay_item, parent, false);
 		}
 		paytype pay = list.get(position);
-		((ImageView) convertView.findViewById(XmwR.id.xmw_v_pay_icon)).setImageResource(pay.imageid);
-		((TextView) convertView.findViewById(XmwR.id.xmw_v_pay_name)).setText(pay.name);
-		convertView.findViewById(XmwR.id.xmw_v_pay_check).setVisibility(
+		((ImageView) convertView.findViewById(R.id.xmw_v_pay_icon)).setImageResource(pay.imageid);
+		((TextView) convertView.findViewById(R.id.xmw_v_pay_name)).setText(pay.name);
+		convertView.findViewById(R.id.xmw_v_pay_check).setVisibility(
 				pay.ischecked ? View.VISIBLE : View.INVISIBLE);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

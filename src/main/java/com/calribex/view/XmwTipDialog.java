@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.util.Tools;
 
 public class XmwTipDialog extends Dialog {
@@ -17,7 +17,7 @@ public class XmwTipDialog extends Dialog {
 	private TextView mTvTitle, mTvContent;
 
 	public XmwTipDialog(Context context) {
-		super(context, XmwR.style.CustomDialog);
+		super(context, R.style.CustomDialog);
 		initView();
 	}
 
@@ -40,7 +40,7 @@ public class XmwTipDialog extends Dialog {
 
 	public void setTitle(String title) {
 		if (Tools.isNullString(title)) {
-			mTvTitle.setText(XmwR.string.confirm_title);
+			mTvTitle.setText(R.string.confirm_title);
 		} else {
 			mTvTitle.setText(title);
 		}
@@ -48,7 +48,7 @@ public class XmwTipDialog extends Dialog {
 
 	public void setSure(String sure) {
 		if (Tools.isNullString(sure)) {
-			mTvSure.setText(XmwR.string.ensure);
+			mTvSure.setText(R.string.ensure);
 		} else {
 			mTvSure.setText(sure);
 		}
@@ -60,11 +60,11 @@ public class XmwTipDialog extends Dialog {
 
 	private void initView() {
 		View view = LayoutInflater.from(getContext()).inflate(
-				XmwR.layout.xmwtip_layout, null);
-		mTvSure = (Button) view.findViewById(XmwR.id.xmwtipa);
-		mTvTitle = (TextView) view.findViewById(XmwR.id.tip_title);
+				R.layout.xmwtip_layout, null);
+		mTvSure = (Button) view.findViewById(R.id.xmwtipa);
+		mTvTitle = (TextView) view.findViewById(R.id.tip_title);
 		mTvTitle.setTextIsSelectable(true);
-		mTvContent = (TextView) view.findViewById(XmwR.id.tip_message);
+		mTvContent = (TextView) view.findViewById(R.id.tip_message);
 		mTvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 		mTvContent.setTextIsSelectable(true);
 		setContentView(view);

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.util.Tools;
 import com.calribex.view.XmwTipDialog;
 
@@ -38,15 +38,15 @@ public class HotNewsActivity extends Activity {
 	@SuppressLint("JavascriptInterface")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(XmwR.layout.informationnew_hotnews);
+		setContentView(R.layout.informationnew_hotnews);
 		
 		intent = this.getIntent();
 		String titleurl = intent.getStringExtra("titleurl");
 		String title = intent.getStringExtra("title");
-		TextView mtitile=(TextView)findViewById(XmwR.id.xmw_top_title);
+		TextView mtitile=(TextView)findViewById(R.id.xmw_top_title);
 		mtitile.setText(title);
-		inf_hotnews_fanhui = (LinearLayout)findViewById(XmwR.id.inf_hotnews_fanhui);
-		inf_hotnews_fanhuiyouxi = (LinearLayout)findViewById(XmwR.id.inf_hotnews_fanhuiyouxi);
+		inf_hotnews_fanhui = (LinearLayout)findViewById(R.id.inf_hotnews_fanhui);
+		inf_hotnews_fanhuiyouxi = (LinearLayout)findViewById(R.id.inf_hotnews_fanhuiyouxi);
 		inf_hotnews_fanhui.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -67,7 +67,7 @@ public class HotNewsActivity extends Activity {
 			}
 		});
 		
-		inf_webhotnews = (WebView)findViewById(XmwR.id.inf_webhotnews);
+		inf_webhotnews = (WebView)findViewById(R.id.inf_webhotnews);
 		initWebView();
 		
 		inf_webhotnews.setWebViewClient(new WebViewClient(){
@@ -79,7 +79,7 @@ public class HotNewsActivity extends Activity {
 			public void onPageStarted(WebView view, final String url, final Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				Log.i(TAG, "----->onPageStarted");
-				showProcess(getResources().getString(XmwR.string.processing));
+				showProcess(getResources().getString(R.string.processing));
 			}
 			
 			public void onPageFinished(WebView view, String url) {

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 /**
  * The real-name page (url). When it is a must (isMast) Back does not leave it: only the page
@@ -21,10 +21,10 @@ public class RealNameAuthActivity extends XMWBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(XmwR.layout.new_dialog_user_guide);
+		setContentView(R.layout.new_dialog_user_guide);
 		isMast = getIntent().getBooleanExtra("isMast", false);
-		final View loading = findViewById(XmwR.id.loding);
-		WebView webView = (WebView) findViewById(XmwR.id.web_user_guide);
+		final View loading = findViewById(R.id.loding);
+		WebView webView = (WebView) findViewById(R.id.web_user_guide);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

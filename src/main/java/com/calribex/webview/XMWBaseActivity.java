@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.view.XmwProgressDialog;
 import com.calribex.view.XmwTipDialog;
 
@@ -59,12 +59,12 @@ public class XMWBaseActivity extends Activity {
 	};
 
 	public void initAnimation() {
-		leftin = AnimationUtils.loadAnimation(this, XmwR.anim.appear_to_left);
+		leftin = AnimationUtils.loadAnimation(this, R.anim.appear_to_left);
 		leftout = AnimationUtils.loadAnimation(this,
-				XmwR.anim.disappear_to_left);
-		rightin = AnimationUtils.loadAnimation(this, XmwR.anim.appear_to_right);
+				R.anim.disappear_to_left);
+		rightin = AnimationUtils.loadAnimation(this, R.anim.appear_to_right);
 		rightout = AnimationUtils.loadAnimation(this,
-				XmwR.anim.disappear_to_right);
+				R.anim.disappear_to_right);
 		leftin.setAnimationListener(anlistener);
 		leftout.setAnimationListener(anlistener);
 		rightin.setAnimationListener(anlistener);
@@ -116,8 +116,8 @@ public class XMWBaseActivity extends Activity {
 
 	/** A page under a title bar whose back and close act as Back; page alerts show as tips. */
 	public WebView initWebPage(String title) {
-		setContentView(XmwR.layout.informationnew_hotnews);
-		((TextView) findViewById(XmwR.id.xmw_top_title)).setText(title);
+		setContentView(R.layout.informationnew_hotnews);
+		((TextView) findViewById(R.id.xmw_top_title)).setText(title);
 		View.OnClickListener back = new View.OnClickListener() {
 
 			@Override
@@ -125,9 +125,9 @@ public class XMWBaseActivity extends Activity {
 				onBackPressed();
 			}
 		};
-		findViewById(XmwR.id.inf_hotnews_fanhui).setOnClickListener(back);
-		findViewById(XmwR.id.inf_hotnews_fanhuiyouxi).setOnClickListener(back);
-		WebView webView = (WebView) findViewById(XmwR.id.inf_webhotnews);
+		findViewById(R.id.inf_hotnews_fanhui).setOnClickListener(back);
+		findViewById(R.id.inf_hotnews_fanhuiyouxi).setOnClickListener(back);
+		WebView webView = (WebView) findViewById(R.id.inf_webhotnews);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient(this));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.vending.util.IabHelper;
 import com.calribex.TestSupport;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.webview.AccountActivity;
@@ -57,29 +57,29 @@ public class ScreensTest {
 		TestSupport.server.addUser("alice", "secret1", null);
 		XmwUserCenterActivity center = Robolectric.buildActivity(XmwUserCenterActivity.class).setup().get();
 
-		tap(center.findViewById(XmwR.id.tv_change_phone));
+		tap(center.findViewById(R.id.tv_change_phone));
 		assertEquals(99, sendForm(TestSupport.startNext(CommentActivity.class), "5550001"));
 		assertEquals("5550001", data.mobile);
 		assertEquals("1", data.is_valid_mobile);
 
 		// a bound phone: the password entry verifies it first (type "2")
-		tap(center.findViewById(XmwR.id.tv_change_psw));
+		tap(center.findViewById(R.id.tv_change_psw));
 		CommentActivity reset = TestSupport.startNext(CommentActivity.class);
-		fill(reset, XmwR.id.xmw_s_password, "newpass1");
+		fill(reset, R.id.xmw_s_password, "newpass1");
 		assertEquals(100, sendForm(reset, "5550001"));
 
-		tap(center.findViewById(XmwR.id.tv_gg));
+		tap(center.findViewById(R.id.tv_gg));
 		CommentActivity notice = TestSupport.startNext(CommentActivity.class);
-		assertEquals(data.ahost + "/users/notice?access_token=tok1", lastUrl(notice, XmwR.id.inf_webhotnews));
+		assertEquals(data.ahost + "/users/notice?access_token=tok1", lastUrl(notice, R.id.inf_webhotnews));
 	}
 
 	/** Gets the code for mobile, submits the form and answers the page's result. */
 	private static int sendForm(CommentActivity page, String mobile) {
-		fill(page, XmwR.id.xmw_s_mobile, mobile);
-		tap(page.findViewById(XmwR.id.xmw_s_get_code));
+		fill(page, R.id.xmw_s_mobile, mobile);
+		tap(page.findViewById(R.id.xmw_s_get_code));
 		TestSupport.waitFor(() -> TestSupport.server.code(mobile) != null);
-		fill(page, XmwR.id.xmw_s_code, TestSupport.server.code(mobile));
-		tap(page.findViewById(XmwR.id.xmw_s_submit));
+		fill(page, R.id.xmw_s_code, TestSupport.server.code(mobile));
+		tap(page.findViewById(R.id.xmw_s_submit));
 		TestSupport.waitFor(page::isFinishing);
 		return shadowOf(page).getResultCode();
 	}
@@ -87,20 +87,20 @@ public class ScreensTest {
 	@Test
 	public void guestUpgradeChecksTheNameAndBackGives12() {
 		UpdataUserActivity form = Robolectric.buildActivity(UpdataUserActivity.class).setup().get();
-		fill(form, XmwR.id.xmw_s_name, "bob");
-		fill(form, XmwR.id.xmw_s_password, "secret9");
-		tap(form.findViewById(XmwR.id.xmw_s_submit));
-		assertEquals(form.getString(XmwR.string.xmw_username_no_six), tip());
-		tap(form.findViewById(XmwR.id.xmw_s_back));
+		fill(form, R.id.xmw_s_name, "bob");
+		fill(form, R.id.xmw_s_password, "secret9");
+		tap(form.findViewById(R.id.xmw_s_submit));
+		assertEquals(form.getString(R.string.xmw_username_no_six), tip());
+		tap(form.findViewById(R.id.xmw_s_back));
 		assertTrue(form.isFinishing());
 		assertEquals(12, shadowOf(form).getResultCode());
 	}
 
 	@Test
 	public void socialLogin() {
-		tap(openLogin().findViewById(XmwR.id.twitter_login_bottom1));
+		tap(openLogin().findViewById(R.id.twitter_login_bottom1));
 		LoginActivity twitter = TestSupport.startNext(LoginActivity.class);
-		WebView web = (WebView) twitter.findViewById(XmwR.id.inf_webhotnews);
+		WebView web = (WebView) twitter.findViewById(R.id.inf_webhotnews);
 		assertEquals(XmwTimeData.getInstance().twitter_url, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/cb?state=s&authorization_code=ac9");
 		assertEquals("0:{\"authorization_code\":\"ac9\"}", TestSupport.results.get(0));
@@ -122,26 +122,26 @@ public class ScreensTest {
 
 	@Test
 	public void webPages() throws Exception {
-		tap(openLogin().findViewById(XmwR.id.tv_agreement));
+		tap(openLogin().findViewById(R.id.tv_agreement));
 		AccountActivity agreement = TestSupport.startNext(AccountActivity.class);
-		assertEquals(agreement.getString(XmwR.string.xmw_c_regist_04),
-				((TextView) agreement.findViewById(XmwR.id.xmw_top_title)).getText().toString());
-		assertEquals(XmwTimeData.getInstance().regist_agreement_url, lastUrl(agreement, XmwR.id.inf_webhotnews));
+		assertEquals(agreement.getString(R.string.xmw_c_regist_04),
+				((TextView) agreement.findViewById(R.id.xmw_top_title)).getText().toString());
+		assertEquals(XmwTimeData.getInstance().regist_agreement_url, lastUrl(agreement, R.id.inf_webhotnews));
 
 		RealNameAuthActivity realName = Robolectric.buildActivity(RealNameAuthActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RealNameAuthActivity.class)
 						.putExtra("url", "http://127.0.0.1/real_name").putExtra("isMast", true)).setup().get();
-		assertEquals("http://127.0.0.1/real_name", lastUrl(realName, XmwR.id.web_user_guide));
+		assertEquals("http://127.0.0.1/real_name", lastUrl(realName, R.id.web_user_guide));
 		realName.onBackPressed();
 		assertFalse(realName.isFinishing());
-		WebView realNameWeb = (WebView) realName.findViewById(XmwR.id.web_user_guide);
+		WebView realNameWeb = (WebView) realName.findViewById(R.id.web_user_guide);
 		JsResult alert = new JsResult(r -> { });
 		shadowOf(realNameWeb).getWebChromeClient().onJsAlert(realNameWeb, "", "Checked", alert);
 		assertEquals("Checked", tip());
 		ShadowDialog.getLatestDialog().onBackPressed();
 		TestSupport.waitFor(() -> shadowOf(alert).wasCancelled());
 		RealNameAuthActivity.JsObject js = (RealNameAuthActivity.JsObject) shadowOf(
-				(WebView) realName.findViewById(XmwR.id.web_user_guide)).getJavascriptInterface("jsObject");
+				(WebView) realName.findViewById(R.id.web_user_guide)).getJavascriptInterface("jsObject");
 		assertTrue(js.getClass().getMethod("getMessage", String.class).isAnnotationPresent(JavascriptInterface.class));
 		js.getMessage("");
 		assertFalse(realName.isFinishing());
@@ -153,7 +153,7 @@ public class ScreensTest {
 	private static XmwLoginActivity openLogin() {
 		XmwMatrix.getInstance().login(false, TestSupport.recorder());
 		XmwLoginActivity login = TestSupport.startNext(XmwLoginActivity.class);
-		TestSupport.waitFor(() -> login.findViewById(XmwR.id.twitter_login_bottom1).isShown());
+		TestSupport.waitFor(() -> login.findViewById(R.id.twitter_login_bottom1).isShown());
 		return login;
 	}
 

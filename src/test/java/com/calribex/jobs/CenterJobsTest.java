@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.calribex.TestSupport;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.calribex.XmwUserCenterActivity;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
@@ -43,7 +43,7 @@ public class CenterJobsTest {
 		data.coin = "120";
 		XmwMatrix.getInstance().floatDialog = new FloatDialog(TestSupport.game);
 		XmwMatrix.getInstance().floatDialog.show();
-		tap(XmwMatrix.getInstance().floatDialog.findViewById(XmwR.id.xmw_v_float_user));
+		tap(XmwMatrix.getInstance().floatDialog.findViewById(R.id.xmw_v_float_user));
 		center = startNext(XmwUserCenterActivity.class);
 	}
 
@@ -54,16 +54,16 @@ public class CenterJobsTest {
 
 	@Test
 	public void showsTheAccountAndOpensEachEntry() {
-		assertEquals("Neo", text(center, XmwR.id.tv_user_name));
-		assertEquals("138****5678", text(center, XmwR.id.tv_phone));
-		assertEquals("120", text(center, XmwR.id.tv_xmb));
-		assertEquals(string(XmwR.string.xmw_bind_email), text(center, XmwR.id.tv_bind_email));
-		int[][] entries = { { XmwR.id.tv_change_phone, XmwR.string.xmw_verify_phone_number, 1 },
-				{ XmwR.id.tv_change_psw, XmwR.string.xmw_verify_phone_number, 2 },
-				{ XmwR.id.tv_bind_email, XmwR.string.xmw_bind_email, 0 },
-				{ XmwR.id.tv_gg, XmwR.string.xmw_notice, 0 }, { XmwR.id.tv_zx, XmwR.string.xmw_news, 0 },
-				{ XmwR.id.tv_lb, XmwR.string.xmw_pack, 0 }, { XmwR.id.tv_zd, XmwR.string.xmw_account_bill, 0 },
-				{ XmwR.id.tv_xmw, XmwR.string.xmw_setting, 0 }, { XmwR.id.tv_kf, XmwR.string.xmw_player_services, 0 } };
+		assertEquals("Neo", text(center, R.id.tv_user_name));
+		assertEquals("138****5678", text(center, R.id.tv_phone));
+		assertEquals("120", text(center, R.id.tv_xmb));
+		assertEquals(string(R.string.xmw_bind_email), text(center, R.id.tv_bind_email));
+		int[][] entries = { { R.id.tv_change_phone, R.string.xmw_verify_phone_number, 1 },
+				{ R.id.tv_change_psw, R.string.xmw_verify_phone_number, 2 },
+				{ R.id.tv_bind_email, R.string.xmw_bind_email, 0 },
+				{ R.id.tv_gg, R.string.xmw_notice, 0 }, { R.id.tv_zx, R.string.xmw_news, 0 },
+				{ R.id.tv_lb, R.string.xmw_pack, 0 }, { R.id.tv_zd, R.string.xmw_account_bill, 0 },
+				{ R.id.tv_xmw, R.string.xmw_setting, 0 }, { R.id.tv_kf, R.string.xmw_player_services, 0 } };
 		for (int[] e : entries) {
 			tap(center.findViewById(e[0]));
 			Intent page = shadowOf(center).getNextStartedActivityForResult().intent;
@@ -74,11 +74,11 @@ public class CenterJobsTest {
 
 	@Test
 	public void subPageResultsRefreshThePhoneOrCloseTheCenter() {
-		tap(center.findViewById(XmwR.id.tv_change_phone));
+		tap(center.findViewById(R.id.tv_change_phone));
 		Intent page = shadowOf(center).getNextStartedActivityForResult().intent;
 		XmwTimeData.getInstance().mobile = "15500001111";
 		shadowOf(center).receiveResult(page, 99, null);
-		assertEquals("155****1111", text(center, XmwR.id.tv_phone));
+		assertEquals("155****1111", text(center, R.id.tv_phone));
 		assertFalse(center.isFinishing());
 		shadowOf(center).receiveResult(page, 100, null);
 		assertTrue(center.isFinishing());
@@ -87,8 +87,8 @@ public class CenterJobsTest {
 	@Test
 	public void switchAccountLogsOutAndTellsTheGame() {
 		XmwMatrix.getInstance().changeUserCallback = TestSupport.recorder();
-		tap(center.findViewById(XmwR.id.tv_change));
-		tap(ShadowDialog.getLatestDialog().findViewById(XmwR.id.xmw_v_wk_first));
+		tap(center.findViewById(R.id.tv_change));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.xmw_v_wk_first));
 		assertEquals("1", results.get(0).split(":")[0]);
 		assertFalse(XmwMatrix.getInstance().floatDialog.isShowing());
 		assertFalse(XmwTimeData.getInstance().isLogin);

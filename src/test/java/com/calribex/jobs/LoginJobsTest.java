@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.calribex.TestSupport;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.calribex.CommentActivity;
 import com.calribex.calribex.UpdataUserActivity;
 import com.calribex.calribex.XmwLoginActivity;
@@ -76,9 +76,9 @@ public class LoginJobsTest {
 	}
 
 	private static void login(XmwLoginActivity screen, String name, String password) {
-		fill(screen, XmwR.id.dl_dl_edit1, name);
-		fill(screen, XmwR.id.dl_dl_edit2, password);
-		tap(screen.findViewById(XmwR.id.dl_dialog_button_cancel1));
+		fill(screen, R.id.dl_dl_edit1, name);
+		fill(screen, R.id.dl_dl_edit2, password);
+		tap(screen.findViewById(R.id.dl_dialog_button_cancel1));
 	}
 
 	private static String saved(Context context) {
@@ -94,10 +94,10 @@ public class LoginJobsTest {
 	public void quickPlaySavesTheGuestAndLogsIn() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		XmwLoginActivity screen = openLogin();
-		tap(screen.findViewById(XmwR.id.onekey));
-		waitFor(() -> screen.findViewById(XmwR.id.rl_update_user).getVisibility() == View.VISIBLE);
+		tap(screen.findViewById(R.id.onekey));
+		waitFor(() -> screen.findViewById(R.id.rl_update_user).getVisibility() == View.VISIBLE);
 		assertTrue(results.get(0).startsWith("0:{\"authorization_code\":"));
-		String guest = text(screen, XmwR.id.dl_dl_edit1);
+		String guest = text(screen, R.id.dl_dl_edit1);
 		assertTrue(saved(screen).contains("\"name\":\"" + guest + "\""));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "xmwanuser/" + guest + ".png").exists());
 		// the name and password file stays in the app's own folder, out of other apps' reach
@@ -109,10 +109,10 @@ public class LoginJobsTest {
 	public void accountLoginChecksItsFieldsAndShowsTheServersError() {
 		server.addUser("player1", "secret1", null);
 		XmwLoginActivity screen = openLogin();
-		String[][] wrong = { { "", "secret1", string(XmwR.string.xmw_username_no_empty) },
-				{ "abc", "secret1", string(XmwR.string.xmw_username_no_six) },
-				{ "player1", "", string(XmwR.string.xmw_pwd_no_empty) },
-				{ "player1", "12345", string(XmwR.string.xmw_pwd_no_six) } };
+		String[][] wrong = { { "", "secret1", string(R.string.xmw_username_no_empty) },
+				{ "abc", "secret1", string(R.string.xmw_username_no_six) },
+				{ "player1", "", string(R.string.xmw_pwd_no_empty) },
+				{ "player1", "12345", string(R.string.xmw_pwd_no_six) } };
 		for (String[] w : wrong) {
 			login(screen, w[0], w[1]);
 			assertEquals(w[2], tip());
@@ -129,7 +129,7 @@ public class LoginJobsTest {
 		server.stop();
 		XmwLoginActivity screen = openLogin();
 		login(screen, "player1", "secret1");
-		waitFor(() -> tip().equals(string(XmwR.string.xmw_network_connection_failed)));
+		waitFor(() -> tip().equals(string(R.string.xmw_network_connection_failed)));
 		assertTrue(results.isEmpty());
 	}
 
@@ -148,67 +148,67 @@ public class LoginJobsTest {
 	public void registeringFillsTheLoginPanel() {
 		server.addUser("taken1", "secret1", null);
 		XmwLoginActivity screen = openLogin();
-		tap(screen.findViewById(XmwR.id.userlogin_bottom2));
-		fill(screen, XmwR.id.re_name, "taken1");
-		fill(screen, XmwR.id.re_pwd, "secret1");
-		tap(screen.findViewById(XmwR.id.register_btn));
+		tap(screen.findViewById(R.id.userlogin_bottom2));
+		fill(screen, R.id.re_name, "taken1");
+		fill(screen, R.id.re_pwd, "secret1");
+		tap(screen.findViewById(R.id.register_btn));
 		waitFor(() -> tip().equals("The user name taken1 is already taken"));
-		fill(screen, XmwR.id.re_name, "newbie1");
-		tap(screen.findViewById(XmwR.id.register_btn));
-		waitFor(() -> text(screen, XmwR.id.dl_dl_edit1).equals("newbie1"));
-		assertEquals("secret1", text(screen, XmwR.id.dl_dl_edit2));
-		assertEquals(View.VISIBLE, screen.findViewById(XmwR.id.login_view).getVisibility());
+		fill(screen, R.id.re_name, "newbie1");
+		tap(screen.findViewById(R.id.register_btn));
+		waitFor(() -> text(screen, R.id.dl_dl_edit1).equals("newbie1"));
+		assertEquals("secret1", text(screen, R.id.dl_dl_edit2));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.login_view).getVisibility());
 	}
 
 	@Test
 	public void phoneRegistrationUsesThePickedDialCodeAndTheSmsCode() {
 		XmwLoginActivity screen = openLogin();
-		tap(screen.findViewById(XmwR.id.tv_select_country));
+		tap(screen.findViewById(R.id.tv_select_country));
 		View picker = screen.getFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView();
-		ListView countries = (ListView) picker.findViewById(XmwR.id.xmw_v_country_list);
+		ListView countries = (ListView) picker.findViewById(R.id.xmw_v_country_list);
 		int uk = 0;
 		while (!"GB".equals(((Map<?, ?>) countries.getAdapter().getItem(uk)).get("code"))) {
 			uk++;
 		}
 		countries.performItemClick(null, uk, uk);
-		assertEquals("+44", text(screen, XmwR.id.tv_select_country));
+		assertEquals("+44", text(screen, R.id.tv_select_country));
 
-		tap(screen.findViewById(XmwR.id.rephone_btn));
-		assertEquals(string(XmwR.string.xmw_phone_no_empty), tip());
-		fill(screen, XmwR.id.rephone_number, "7700900123");
-		tap(screen.findViewById(XmwR.id.rephone_btn));
-		assertEquals(string(XmwR.string.xmw_veriycode_no_empty), tip());
-		tap(screen.findViewById(XmwR.id.rephone_send));
-		waitFor(() -> !screen.findViewById(XmwR.id.rephone_send).isEnabled());
-		fill(screen, XmwR.id.rephone_code, "123");
-		tap(screen.findViewById(XmwR.id.rephone_btn));
-		assertEquals(string(XmwR.string.xmw_pwd_no_empty), tip());
-		fill(screen, XmwR.id.rephone_pw, "phonepw1");
+		tap(screen.findViewById(R.id.rephone_btn));
+		assertEquals(string(R.string.xmw_phone_no_empty), tip());
+		fill(screen, R.id.rephone_number, "7700900123");
+		tap(screen.findViewById(R.id.rephone_btn));
+		assertEquals(string(R.string.xmw_veriycode_no_empty), tip());
+		tap(screen.findViewById(R.id.rephone_send));
+		waitFor(() -> !screen.findViewById(R.id.rephone_send).isEnabled());
+		fill(screen, R.id.rephone_code, "123");
+		tap(screen.findViewById(R.id.rephone_btn));
+		assertEquals(string(R.string.xmw_pwd_no_empty), tip());
+		fill(screen, R.id.rephone_pw, "phonepw1");
 		String code = server.code("7700900123");
-		fill(screen, XmwR.id.rephone_code, code.equals("000000") ? "111111" : "000000");
-		tap(screen.findViewById(XmwR.id.rephone_btn));
+		fill(screen, R.id.rephone_code, code.equals("000000") ? "111111" : "000000");
+		tap(screen.findViewById(R.id.rephone_btn));
 		waitFor(() -> tip().equals("Wrong verification code"));
-		fill(screen, XmwR.id.rephone_code, code);
-		tap(screen.findViewById(XmwR.id.rephone_btn));
-		waitFor(() -> text(screen, XmwR.id.dl_dl_edit1).equals("7700900123"));
-		assertEquals("phonepw1", text(screen, XmwR.id.dl_dl_edit2));
-		assertTrue(text(screen, XmwR.id.rephone_send).endsWith("s"));
+		fill(screen, R.id.rephone_code, code);
+		tap(screen.findViewById(R.id.rephone_btn));
+		waitFor(() -> text(screen, R.id.dl_dl_edit1).equals("7700900123"));
+		assertEquals("phonepw1", text(screen, R.id.dl_dl_edit2));
+		assertTrue(text(screen, R.id.rephone_send).endsWith("s"));
 	}
 
 	@Test
 	public void findPasswordByPhoneFillsTheNewPassword() {
 		server.addUser("player2", "oldpass1", "5550102");
 		XmwLoginActivity screen = openLogin();
-		tap(screen.findViewById(XmwR.id.userlogin_bottom3));
-		tap(screen.findViewById(XmwR.id.xmw_phonefind));
-		fill(screen, XmwR.id.xmw_phone, "5550102");
-		tap(screen.findViewById(XmwR.id.cre_getcode));
+		tap(screen.findViewById(R.id.userlogin_bottom3));
+		tap(screen.findViewById(R.id.xmw_phonefind));
+		fill(screen, R.id.xmw_phone, "5550102");
+		tap(screen.findViewById(R.id.cre_getcode));
 		waitFor(() -> server.code("5550102") != null);
-		fill(screen, XmwR.id.get_code, server.code("5550102"));
-		fill(screen, XmwR.id.find_pwd, "newpass1");
-		tap(screen.findViewById(XmwR.id.find_pwd_btn));
-		waitFor(() -> text(screen, XmwR.id.dl_dl_edit2).equals("newpass1"));
-		assertEquals("5550102", text(screen, XmwR.id.dl_dl_edit1));
+		fill(screen, R.id.get_code, server.code("5550102"));
+		fill(screen, R.id.find_pwd, "newpass1");
+		tap(screen.findViewById(R.id.find_pwd_btn));
+		waitFor(() -> text(screen, R.id.dl_dl_edit2).equals("newpass1"));
+		assertEquals("5550102", text(screen, R.id.dl_dl_edit1));
 	}
 
 	@Test
@@ -217,16 +217,16 @@ public class LoginJobsTest {
 				"{\"name\":\"\",\"pass\":\"\",\"lists\":\"[{\\\"name\\\":\\\"alice1\\\",\\\"pass\\\":\\\"apass11\\\"},"
 						+ "{\\\"name\\\":\\\"bobby1\\\",\\\"pass\\\":\\\"bpass11\\\"}]\"}");
 		XmwLoginActivity screen = openLogin();
-		assertEquals("bobby1", text(screen, XmwR.id.dl_dl_edit1));
-		tap(screen.findViewById(XmwR.id.more_dl));
+		assertEquals("bobby1", text(screen, R.id.dl_dl_edit1));
+		tap(screen.findViewById(R.id.more_dl));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(XmwR.id.account_options_list);
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.account_options_list);
 		ListAdapter accounts = list.getAdapter();
 		assertEquals(2, accounts.getCount());
 		tap(accounts.getView(0, null, list));
-		assertEquals("alice1", text(screen, XmwR.id.dl_dl_edit1));
-		assertEquals("apass11", text(screen, XmwR.id.dl_dl_edit2));
-		tap(accounts.getView(0, null, list).findViewById(XmwR.id.xmw_v_account_delete));
+		assertEquals("alice1", text(screen, R.id.dl_dl_edit1));
+		assertEquals("apass11", text(screen, R.id.dl_dl_edit2));
+		tap(accounts.getView(0, null, list).findViewById(R.id.xmw_v_account_delete));
 		assertFalse(saved(screen).contains("bobby1"));
 		assertTrue(saved(screen).contains("alice1"));
 	}
@@ -235,17 +235,17 @@ public class LoginJobsTest {
 	public void helpShowsTheServiceEmailAndCopiesIt() {
 		XmwLoginActivity screen = openLogin();
 		waitFor(() -> !XmwTimeData.getInstance().KFQQ.isEmpty());
-		tap(screen.findViewById(XmwR.id.xmw_help));
-		assertEquals(View.VISIBLE, screen.findViewById(XmwR.id.xmwhelp_view).getVisibility());
-		assertTrue(text(screen, XmwR.id.xmw_helptencentnum).endsWith("service@gamesdk.example"));
-		tap(screen.findViewById(XmwR.id.xmw_helptencentnum));
+		tap(screen.findViewById(R.id.xmw_help));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.xmwhelp_view).getVisibility());
+		assertTrue(text(screen, R.id.xmw_helptencentnum).endsWith("service@gamesdk.example"));
+		tap(screen.findViewById(R.id.xmw_helptencentnum));
 		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("service@gamesdk.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
 	public void closeAndBackOnTheFirstPanelAnswer99() {
-		tap(openLogin().findViewById(XmwR.id.login_close));
+		tap(openLogin().findViewById(R.id.login_close));
 		XmwLoginActivity screen = openLogin();
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(screen.getMainLooper()).idle();
@@ -259,8 +259,8 @@ public class LoginJobsTest {
 		server.addUser("player1", "secret1", "5550101");
 		login(openLogin(), "player1", "secret1");
 		WKDialog dialog = wkDialog();
-		assertEquals(string(XmwR.string.xmw_exit_game), ((android.widget.Button) dialog.findViewById(XmwR.id.xmw_v_wk_second)).getText());
-		tap(dialog.findViewById(XmwR.id.xmw_v_wk_first));
+		assertEquals(string(R.string.xmw_exit_game), ((android.widget.Button) dialog.findViewById(R.id.xmw_v_wk_second)).getText());
+		tap(dialog.findViewById(R.id.xmw_v_wk_first));
 		Intent page = TestSupport.nextStarted();
 		assertEquals(RealNameAuthActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getBooleanExtra("isMast", false));
@@ -272,10 +272,10 @@ public class LoginJobsTest {
 		server.addUser("player1", "secret1", null);
 		XmwLoginActivity screen = openLogin();
 		login(screen, "player1", "secret1");
-		tap(wkDialog().findViewById(XmwR.id.xmw_v_wk_second));
+		tap(wkDialog().findViewById(R.id.xmw_v_wk_second));
 		Intent bind = TestSupport.nextStarted();
 		assertEquals(CommentActivity.class.getName(), bind.getComponent().getClassName());
-		assertEquals(string(XmwR.string.xmw_c_binphone_01), bind.getStringExtra("title"));
+		assertEquals(string(R.string.xmw_c_binphone_01), bind.getStringExtra("title"));
 		shadowOf(screen).receiveResult(bind, 99, null);
 		shadowOf(screen.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
@@ -284,15 +284,15 @@ public class LoginJobsTest {
 	@Test
 	public void upgradedGuestReplacesTheGuestInTheSavedAccounts() {
 		XmwLoginActivity screen = openLogin();
-		tap(screen.findViewById(XmwR.id.onekey));
-		waitFor(() -> screen.findViewById(XmwR.id.rl_update_user).getVisibility() == View.VISIBLE);
-		String guest = text(screen, XmwR.id.dl_dl_edit1);
-		tap(screen.findViewById(XmwR.id.rl_update_user));
+		tap(screen.findViewById(R.id.onekey));
+		waitFor(() -> screen.findViewById(R.id.rl_update_user).getVisibility() == View.VISIBLE);
+		String guest = text(screen, R.id.dl_dl_edit1);
+		tap(screen.findViewById(R.id.rl_update_user));
 		Intent open = shadowOf(screen).peekNextStartedActivity();
 		UpdataUserActivity upgrade = startNext(UpdataUserActivity.class);
-		fill(upgrade, XmwR.id.xmw_s_name, "upgraded1");
-		fill(upgrade, XmwR.id.xmw_s_password, "upgrade1");
-		tap(upgrade.findViewById(XmwR.id.xmw_s_submit));
+		fill(upgrade, R.id.xmw_s_name, "upgraded1");
+		fill(upgrade, R.id.xmw_s_password, "upgrade1");
+		tap(upgrade.findViewById(R.id.xmw_s_submit));
 		waitFor(upgrade::isFinishing);
 		assertFalse(screen.isFinishing());
 		shadowOf(screen).receiveResult(open, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
@@ -313,13 +313,13 @@ public class LoginJobsTest {
 		XmwMatrix.getInstance().login(false, TestSupport.recorder());
 		ActivityController<XmwLoginActivity> first = Robolectric.buildActivity(XmwLoginActivity.class,
 				TestSupport.nextStarted()).setup();
-		assertEquals("oldplayer", text(first.get(), XmwR.id.dl_dl_edit1));
-		assertEquals("oldpass1", text(first.get(), XmwR.id.dl_dl_edit2));
+		assertEquals("oldplayer", text(first.get(), R.id.dl_dl_edit1));
+		assertEquals("oldpass1", text(first.get(), R.id.dl_dl_edit2));
 		first.destroy();
 		XmwLoginActivity screen = openLogin();
-		tap(screen.findViewById(XmwR.id.more_dl));
+		tap(screen.findViewById(R.id.more_dl));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(XmwR.id.account_options_list);
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.account_options_list);
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
@@ -329,9 +329,9 @@ public class LoginJobsTest {
 		server.addUser("player1", "secret1", "5550101");
 		login(openLogin(), "player1", "secret1");
 		waitFor(() -> XmwMatrix.getInstance().floatDialog.isShowing());
-		tap(XmwMatrix.getInstance().floatDialog.findViewById(XmwR.id.xmw_v_float_user));
+		tap(XmwMatrix.getInstance().floatDialog.findViewById(R.id.xmw_v_float_user));
 		assertEquals(XmwUserCenterActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
-		tap(XmwMatrix.getInstance().floatDialog.findViewById(XmwR.id.xmw_v_float_forum));
+		tap(XmwMatrix.getInstance().floatDialog.findViewById(R.id.xmw_v_float_forum));
 		Intent forum = TestSupport.nextStarted();
 		assertEquals(HotNewsActivity.class.getName(), forum.getComponent().getClassName());
 		assertEquals(server.url() + "/bbs", forum.getStringExtra("titleurl"));

@@ -25,7 +25,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.calribex.TestSupport;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwConfigData;
 import com.calribex.data.XmwTimeData;
@@ -63,16 +63,16 @@ public class PagesJobsTest {
 	public void forumPageGoesBackInItsHistoryAndShowsAlerts() throws Exception {
 		XmwTimeData.getInstance().bbslink = TestSupport.server.url() + "/bbs";
 		XmwMatrix.getInstance().floatDialog = new FloatDialog(game);
-		tap(XmwMatrix.getInstance().floatDialog.findViewById(XmwR.id.xmw_v_float_forum));
+		tap(XmwMatrix.getInstance().floatDialog.findViewById(R.id.xmw_v_float_forum));
 		HotNewsActivity page = startNext(HotNewsActivity.class);
-		WebView web = (WebView) page.findViewById(XmwR.id.inf_webhotnews);
-		assertEquals(string(XmwR.string.xmw_v_forum), text(page, XmwR.id.xmw_top_title));
+		WebView web = (WebView) page.findViewById(R.id.inf_webhotnews);
+		assertEquals(string(R.string.xmw_v_forum), text(page, R.id.xmw_top_title));
 		assertEquals(TestSupport.server.url() + "/bbs", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(TestSupport.server.url() + "/bbs");
 		shadowOf(web).pushEntryToHistory(TestSupport.server.url() + "/bbs/2");
-		tap(page.findViewById(XmwR.id.inf_hotnews_fanhui));
+		tap(page.findViewById(R.id.inf_hotnews_fanhui));
 		assertFalse(page.isFinishing());
-		tap(page.findViewById(XmwR.id.inf_hotnews_fanhui));
+		tap(page.findViewById(R.id.inf_hotnews_fanhui));
 		assertTrue(page.isFinishing());
 
 		shadowOf(web).getWebViewClient().onPageStarted(web, TestSupport.server.url() + "/bbs", null);
@@ -87,10 +87,10 @@ public class PagesJobsTest {
 		assertEquals("Saved", tip());
 		ShadowDialog.getLatestDialog().onBackPressed();
 		waitFor(() -> shadowOf(alert).wasCancelled());
-		tap(XmwMatrix.getInstance().floatDialog.findViewById(XmwR.id.xmw_v_float_forum));
+		tap(XmwMatrix.getInstance().floatDialog.findViewById(R.id.xmw_v_float_forum));
 		HotNewsActivity other = startNext(HotNewsActivity.class);
 		HotNewsActivity.JsObject js = (HotNewsActivity.JsObject) shadowOf(
-				(WebView) other.findViewById(XmwR.id.inf_webhotnews)).getJavascriptInterface("jsObject");
+				(WebView) other.findViewById(R.id.inf_webhotnews)).getJavascriptInterface("jsObject");
 		assertTrue(js.getClass().getMethod("getMessage", String.class).isAnnotationPresent(JavascriptInterface.class));
 		js.getMessage("");
 		assertFalse(other.isFinishing());
@@ -114,7 +114,7 @@ public class PagesJobsTest {
 		assertEquals(Color.parseColor("#AA0000"),
 				((GradientDrawable) dialog.exitBtn.getBackground()).getColor().getDefaultColor());
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		ImageView image = (ImageView) shown.findViewById(XmwR.id.xmw_exit_image);
+		ImageView image = (ImageView) shown.findViewById(R.id.xmw_exit_image);
 		waitFor(() -> image.getDrawable() != null);
 		tap(image);
 		Intent open = TestSupport.nextStarted();
@@ -130,8 +130,8 @@ public class PagesJobsTest {
 		dialog.setTitle("");
 		dialog.setSure(null);
 		dialog.setContent("Done");
-		assertEquals(string(XmwR.string.confirm_title), dialog.getTitleView().getText().toString());
-		assertEquals(string(XmwR.string.ensure), dialog.getSureView().getText().toString());
+		assertEquals(string(R.string.confirm_title), dialog.getTitleView().getText().toString());
+		assertEquals(string(R.string.ensure), dialog.getSureView().getText().toString());
 		dialog.setTitle("Notice");
 		dialog.setSure("OK");
 		assertEquals("Notice", dialog.getTitleView().getText().toString());

@@ -23,7 +23,7 @@ import android.widget.GridView;
 
 import com.android.vending.util.IabHelper;
 import com.calribex.TestSupport;
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.calribex.calribex.GooglePayActivity;
 import com.calribex.calribex.PayActivity;
 import com.calribex.calribex.PayPalActivity;
@@ -73,9 +73,9 @@ public class PayJobsTest {
 
 	/** Taps the method at grid position cell, then Pay. */
 	private static void pay(PayActivity screen, int cell) {
-		GridView grid = (GridView) screen.findViewById(XmwR.id.xmwgridview);
+		GridView grid = (GridView) screen.findViewById(R.id.xmwgridview);
 		tap(grid.getAdapter().getView(cell, null, grid));
-		tap(screen.findViewById(XmwR.id.xmw_paygo));
+		tap(screen.findViewById(R.id.xmw_paygo));
 	}
 
 	private static Intent waitForStart() {
@@ -86,9 +86,9 @@ public class PayJobsTest {
 	@Test
 	public void payScreenOrdersAndOpensPayPalWithTheSerial() {
 		PayActivity screen = openPay();
-		assertEquals("$ 9.99", text(screen, XmwR.id.payorderinfomsg));
+		assertEquals("$ 9.99", text(screen, R.id.payorderinfomsg));
 		assertNull(screen.getActionBar());
-		GridView grid = (GridView) screen.findViewById(XmwR.id.xmwgridview);
+		GridView grid = (GridView) screen.findViewById(R.id.xmwgridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertTrue(((XmwPayAdaper.paytype) grid.getAdapter().getItem(1)).ischecked);
 		tap(grid.getAdapter().getView(0, null, grid));
@@ -109,7 +109,7 @@ public class PayJobsTest {
 		XmwMatrix.getInstance().payInfo.purchase_serial = null;
 		pay(screen, 1);
 		PayPalActivity page = startNext(PayPalActivity.class);
-		WebView web = (WebView) page.findViewById(XmwR.id.web_user_guide);
+		WebView web = (WebView) page.findViewById(R.id.web_user_guide);
 		String serial = page.getIntent().getStringExtra("order_serial");
 		assertEquals(XmwTimeData.getInstance().Paypal_url + serial + "?language=" + Tools.getLanguage(),
 				shadowOf(web).getLastLoadedUrl());
@@ -146,7 +146,7 @@ public class PayJobsTest {
 		XmwTimeData.getInstance().appkey = "not-the-games-key";
 		PayActivity screen = openPay();
 		pay(screen, 1);
-		waitFor(() -> (string(XmwR.string.xmw_pay_except) + "The order sign does not match")
+		waitFor(() -> (string(R.string.xmw_pay_except) + "The order sign does not match")
 				.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertNull(TestSupport.nextStarted());
 		assertFalse(screen.isFinishing());
@@ -156,13 +156,13 @@ public class PayJobsTest {
 	public void helpShowsTheServiceNumberAndBackTellsTheGame99() {
 		XmwTimeData.getInstance().KFQQ = "800-555-0100";
 		PayActivity screen = openPay();
-		tap(screen.findViewById(XmwR.id.payhelpabout));
-		assertEquals(View.VISIBLE, screen.findViewById(XmwR.id.xmwhelp_view).getVisibility());
-		assertTrue(text(screen, XmwR.id.xmw_helptencentnum).endsWith("800-555-0100"));
+		tap(screen.findViewById(R.id.payhelpabout));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.xmwhelp_view).getVisibility());
+		assertTrue(text(screen, R.id.xmw_helptencentnum).endsWith("800-555-0100"));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		shadowOf(screen.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, screen.findViewById(XmwR.id.pay_view2).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pay_view2).getVisibility());
 		assertTrue(results.isEmpty());
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("99", results.get(0).split(":")[0]);

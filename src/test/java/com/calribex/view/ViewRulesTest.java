@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class ViewRulesTest {
 		ListView list = new ListView(activity);
 		View row = accounts.getView(1, accounts.getView(0, null, list), list);
 		row.performClick();
-		row.findViewById(XmwR.id.xmw_v_account_delete).performClick();
+		row.findViewById(R.id.xmw_v_account_delete).performClick();
 		assertEquals(Arrays.asList("select1", "delete1"), calls);
 
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -109,15 +109,15 @@ public class ViewRulesTest {
 		XmwPayAdaper pay = new XmwPayAdaper(activity, types, handler);
 		for (int i = 0; i < 3; i++) {
 			XmwPayAdaper.paytype t = pay.new paytype();
-			t.imageid = XmwR.drawable.xmw_v_flag;
+			t.imageid = R.drawable.xmw_v_flag;
 			t.name = "pay" + i;
 			t.ischecked = i == 2;
 			types.add(t);
 		}
 		View cell = pay.getView(0, null, list);
-		assertEquals(View.INVISIBLE, cell.findViewById(XmwR.id.xmw_v_pay_check).getVisibility());
+		assertEquals(View.INVISIBLE, cell.findViewById(R.id.xmw_v_pay_check).getVisibility());
 		cell = pay.getView(2, cell, list);
-		assertEquals(View.VISIBLE, cell.findViewById(XmwR.id.xmw_v_pay_check).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.xmw_v_pay_check).getVisibility());
 		cell.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("102:2", calls.get(2));

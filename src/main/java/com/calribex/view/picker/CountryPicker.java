@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.calribex.app.lib.XmwR;
+import com.calribex.app.lib.R;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.text.Collator;
@@ -42,19 +42,19 @@ public class CountryPicker extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(XmwR.layout.xmw_v_country_picker, container, false);
-		((TextView) view.findViewById(XmwR.id.xmw_v_country_title)).setText(getArguments().getString("title"));
+		View view = inflater.inflate(R.layout.xmw_v_country_picker, container, false);
+		((TextView) view.findViewById(R.id.xmw_v_country_title)).setText(getArguments().getString("title"));
 		final List<Map<String, Object>> countries = countries();
-		ListView list = (ListView) view.findViewById(XmwR.id.xmw_v_country_list);
-		list.setAdapter(new SimpleAdapter(getActivity(), countries, XmwR.layout.xmw_v_country_item,
+		ListView list = (ListView) view.findViewById(R.id.xmw_v_country_list);
+		list.setAdapter(new SimpleAdapter(getActivity(), countries, R.layout.xmw_v_country_item,
 				new String[] { "flag", "name", "dial" },
-				new int[] { XmwR.id.xmw_v_country_flag, XmwR.id.xmw_v_country_name, XmwR.id.xmw_v_country_dial }));
+				new int[] { R.id.xmw_v_country_flag, R.id.xmw_v_country_name, R.id.xmw_v_country_dial }));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Map<String, Object> c = countries.get(position);
 				listener.onSelectCountry((String) c.get("name"), (String) c.get("code"),
-						(String) c.get("dial"), XmwR.drawable.xmw_v_flag);
+						(String) c.get("dial"), R.drawable.xmw_v_flag);
 			}
 		});
 		return view;
@@ -68,7 +68,7 @@ public class CountryPicker extends DialogFragment {
 			c.put("name", new Locale("", region).getDisplayCountry());
 			c.put("code", region);
 			c.put("dial", "+" + util.getCountryCodeForRegion(region));
-			c.put("flag", XmwR.drawable.xmw_v_flag);
+			c.put("flag", R.drawable.xmw_v_flag);
 			countries.add(c);
 		}
 		final Collator collator = Collator.getInstance();
