@@ -129,9 +129,9 @@ public class CoreRulesTest {
 			}
 		};
 		if (post) {
-			AsyncHttpConnection.getInstance().Bpost(url, p, h);
+			AsyncHttpConnection.getInstance().post(url, p, h);
 		} else {
-			AsyncHttpConnection.getInstance().Bget(url, p, h);
+			AsyncHttpConnection.getInstance().get(url, p, h);
 		}
 		TestSupport.waitFor(() -> got[0] != null);
 		return got[0];

@@ -44,13 +44,8 @@ public class AsyncHttpConnection {
 		request("POST", url, params.encode(), handler);
 	}
 
-	/** The same form-encoded POST as post. */
-	public void Bpost(String url, ParamsWrapper params, StringResponseHandler handler) {
-		post(url, params, handler);
-	}
-
 	/** A GET with the params as the query. */
-	public void Bget(String url, ParamsWrapper params, StringResponseHandler handler) {
+	public void get(String url, ParamsWrapper params, StringResponseHandler handler) {
 		String query = params.encode();
 		if (query.length() > 0) {
 			url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;

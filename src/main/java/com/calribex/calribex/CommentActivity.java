@@ -106,7 +106,7 @@ public class CommentActivity extends XMWBaseActivity {
 		wrapper.put("is_verified", isReset);
 		wrapper.put("type", isReset ? "xmwSFind" : "xmwSBind");
 		wrapper.put("nationcode", "1");
-		AsyncHttpConnection.getInstance().Bpost(XmwTimeData.getInstance().ahost + "/captcha_codes", wrapper,
+		AsyncHttpConnection.getInstance().post(XmwTimeData.getInstance().ahost + "/captcha_codes", wrapper,
 				new StringResponseHandler() {
 					@Override
 					protected void onResponse(String object, URL url, int state) {
@@ -173,7 +173,7 @@ public class CommentActivity extends XMWBaseActivity {
 			address = XmwTimeData.getInstance().bindPhone_url;
 		}
 		showProcess("Loading...");
-		AsyncHttpConnection.getInstance().Bpost(address, wrapper, new StringResponseHandler() {
+		AsyncHttpConnection.getInstance().post(address, wrapper, new StringResponseHandler() {
 			@Override
 			protected void onResponse(String object, URL url, int state) {
 				dismissProcess();

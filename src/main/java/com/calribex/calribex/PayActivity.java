@@ -590,7 +590,7 @@ public class PayActivity extends Activity {
 		params.put("purchase_serial", payinfo.getPurchase_serial());
 		params.put("sign", payinfo.getSign());
 
-		instance.Bpost(getOrder, params, new StringResponseHandler() {
+		instance.post(getOrder, params, new StringResponseHandler() {
 			public void onResponse(String response, URL url, int returnCode) {
 				disprogress();
 				Log.e("order_content :", response);

@@ -81,7 +81,7 @@ public class UpdataUserActivity extends XMWBaseActivity {
 		wrapper.put("username", userName);
 		wrapper.put("password", psw);
 		wrapper.put("client_id", XmwTimeData.getInstance().OAppId);
-		AsyncHttpConnection.getInstance().Bpost(XmwTimeData.getInstance().ahost + "/users/upgrade", wrapper,
+		AsyncHttpConnection.getInstance().post(XmwTimeData.getInstance().ahost + "/users/upgrade", wrapper,
 				new StringResponseHandler() {
 					@Override
 					protected void onResponse(String object, URL url, int state) {

@@ -623,7 +623,7 @@ public class XmwLoginActivity extends Activity {
         AsyncHttpConnection instance = AsyncHttpConnection.getInstance();
         ParamsWrapper wrapper = new ParamsWrapper();
         wrapper.put("client_id", XmwTimeData.getInstance().OAppId);
-        instance.Bget(help, wrapper, new StringResponseHandler() {
+        instance.get(help, wrapper, new StringResponseHandler() {
             @Override
             protected void onResponse(String object, URL url, int state) {
                 if (state == 200) {
@@ -667,7 +667,7 @@ public class XmwLoginActivity extends Activity {
             url = registiUrlFast;
         }
         Log.e("callServiceHttpPost", "client_id = " + XmwTimeData.getInstance().OAppId);
-        instance.Bpost(url, wrapper, new StringResponseHandler() {
+        instance.post(url, wrapper, new StringResponseHandler() {
             @Override
             protected void onResponse(String object, URL url, int state) {
                 XmwLog.i("callServiceHttpPost_state   :" + state);
@@ -1253,7 +1253,7 @@ public class XmwLoginActivity extends Activity {
         wrapper.put("name", name);
         wrapper.put("platform", platform);
 
-        instance.Bpost(deviceUrl, wrapper, new StringResponseHandler() {
+        instance.post(deviceUrl, wrapper, new StringResponseHandler() {
 
             @Override
             public void onResponse(String object, URL url, int state) {
@@ -1267,7 +1267,7 @@ public class XmwLoginActivity extends Activity {
         wrapper.put("client_id", XmwTimeData.getInstance().OAppId);
         wrapper.put("agent_id", XmwTimeData.getInstance().agent_id);
         wrapper.put("account", XmwTimeData.getInstance().account);
-        instance.Bpost(XmwTimeData.getInstance().ahost + "/config", wrapper,
+        instance.post(XmwTimeData.getInstance().ahost + "/config", wrapper,
                 new StringResponseHandler() {
                     @Override
                     protected void onResponse(String object, URL url, int state) {
@@ -1670,7 +1670,7 @@ public class XmwLoginActivity extends Activity {
         ParamsWrapper wrapper = new ParamsWrapper();
         wrapper.put("account", XmwTimeData.getInstance().account);
         wrapper.put("client_id", XmwTimeData.getInstance().OAppId);
-        instance.Bget(home, wrapper, new StringResponseHandler() {
+        instance.get(home, wrapper, new StringResponseHandler() {
             @Override
             public void onResponse(String object, URL url, int state) {
                 dismissProcess();
@@ -1726,7 +1726,7 @@ public class XmwLoginActivity extends Activity {
         wrapper.put("is_verified", isforget);
         wrapper.put("type", type);
         wrapper.put("nationcode",C_code);
-        instance.Bpost(phonecodeurl, wrapper, new StringResponseHandler() {
+        instance.post(phonecodeurl, wrapper, new StringResponseHandler() {
             @Override
             protected void onResponse(String object, URL url, int state) {
                 dismissProcess();
@@ -1778,7 +1778,7 @@ public class XmwLoginActivity extends Activity {
         if (XmwTimeData.getInstance().agent_id != null && !XmwTimeData.getInstance().agent_id.equalsIgnoreCase("")) {
             wrapper.put("agent_id", XmwTimeData.getInstance().agent_id);
         }
-        instance.Bpost(phoneregister, wrapper, new StringResponseHandler() {
+        instance.post(phoneregister, wrapper, new StringResponseHandler() {
             @Override
             protected void onResponse(String object, URL url, int state) {
                 Log.e("phoneRegister_content", "state " + state);
@@ -1831,7 +1831,7 @@ public class XmwLoginActivity extends Activity {
         wrapper.put("account", username);
         wrapper.put("mobile", mobile);
         wrapper.put("captcha", code);
-        instance.Bpost(XmwTimeData.getInstance().bindPhone_url, wrapper,
+        instance.post(XmwTimeData.getInstance().bindPhone_url, wrapper,
                 new StringResponseHandler() {
                     @Override
                     protected void onResponse(String object, URL url, int state) {
@@ -1870,7 +1870,7 @@ public class XmwLoginActivity extends Activity {
         if (username != null) {
             wrapper.put("username", username);
         }
-        instance.Bpost(accountfind, wrapper, new StringResponseHandler() {
+        instance.post(accountfind, wrapper, new StringResponseHandler() {
             @Override
             protected void onResponse(String object, URL url, int state) {
                 dismissProcess();
