@@ -62,7 +62,6 @@ import com.calribex.view.picker.CountryPickerListener;
 import com.calribex.webview.AccountActivity;
 import com.calribex.webview.RealNameAuthActivity;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -201,16 +200,16 @@ public class XmwLoginActivity extends Activity {
     {
 
         @Override
-        public void onItemSelected(int w) {
+        public void onItemSelected(int position) {
             uploadOptionPop();
-            setnamepass(mMainNames.getValue(w), mPasswords.getValue(w));
-            updateNumberList(mMainNames.getValue(w), mPasswords.getValue(w), w);
+            setnamepass(mMainNames.getValue(position), mPasswords.getValue(position));
+            updateNumberList(mMainNames.getValue(position), mPasswords.getValue(position), position);
 
         }
 
         @Override
-        public void onItemDelete(int w) {
-            removeAccount(w);
+        public void onItemDelete(int position) {
+            removeAccount(position);
             storeAccounts(null);
             optionsAdapter.setList(mMainNames.getAllValueList());
             optionsAdapter.notifyDataSetChanged();
@@ -265,9 +264,9 @@ public class XmwLoginActivity extends Activity {
     private void setnamepass(String name, String pass) {
         rename = name;
         repass = pass;
-        String haha = mUserPhone.getValue(name);
-        if (haha != null) {
-            if (haha.equals("0")) {
+        String phone = mUserPhone.getValue(name);
+        if (phone != null) {
+            if (phone.equals("0")) {
                 name_tv.setText(name);
             } else {
                 name_tv.setText(mUserPhone.getValue(name));
@@ -296,7 +295,7 @@ public class XmwLoginActivity extends Activity {
         pfind_resource = R.id.xmw_phonefindview;
         help_resource = R.id.xmwhelp_view;
         handler = createHandler();
-        yxq_xmw_info = (SharedPreferences) getSharedPreferences("yxq_xmw_info",
+        yxq_xmw_info = getSharedPreferences("yxq_xmw_info",
                 Activity.MODE_PRIVATE);
         initXmwLoginActivity();
 
@@ -447,7 +446,7 @@ public class XmwLoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (helptencent.equalsIgnoreCase("")) {
-                    gethelpmsg1();
+                    gethelpmsg();
                 }
                 handler.sendEmptyMessage(80);
             }
@@ -579,10 +578,10 @@ public class XmwLoginActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (!this.cantouch) return false;
-        if (ev.getAction() == 0) {
-            View localView = getCurrentFocus();
-            if (isShouldHideInput(localView, ev)) {
-                InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            View focused = getCurrentFocus();
+            if (isShouldHideInput(focused, ev)) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 this.name_tv.setClearDrawableVisible(false);
                 this.pwd_tv.setClearDrawableVisible(false);
                 this.rename_tv.setClearDrawableVisible(false);
@@ -590,9 +589,9 @@ public class XmwLoginActivity extends Activity {
                 this.xmw_phone.setClearDrawableVisible(false);
                 this.get_code.setClearDrawableVisible(false);
                 this.find_pwd.setClearDrawableVisible(false);
-                if (localInputMethodManager != null)
-                    localInputMethodManager.hideSoftInputFromWindow(
-                            localView.getWindowToken(), 0);
+                if (imm != null)
+                    imm.hideSoftInputFromWindow(
+                            focused.getWindowToken(), 0);
             }
             return super.dispatchTouchEvent(ev);
         }
@@ -605,21 +604,21 @@ public class XmwLoginActivity extends Activity {
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if ((v != null) && ((v instanceof XmwEditText))) {
-            int[] arrayOfInt = {0, 0};
-            v.getLocationInWindow(arrayOfInt);
-            int i = arrayOfInt[0];
-            int j = arrayOfInt[1];
-            int k = j + v.getHeight();
-            int m = i + v.getWidth();
-            if ((event.getRawX() > i) && (event.getRawX() < m)
-                    && (event.getRawY() > j) && (event.getRawY() < k))
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
+            int bottom = top + v.getHeight();
+            int right = left + v.getWidth();
+            if ((event.getRawX() > left) && (event.getRawX() < right)
+                    && (event.getRawY() > top) && (event.getRawY() < bottom))
                 return false;
             return true;
         }
         return false;
     }
 
-    private void gethelpmsg1() {
+    private void gethelpmsg() {
         AsyncHttpConnection instance = AsyncHttpConnection.getInstance();
         ParamsWrapper wrapper = new ParamsWrapper();
         wrapper.put("client_id", XmwTimeData.getInstance().OAppId);
@@ -692,7 +691,6 @@ public class XmwLoginActivity extends Activity {
                             Log.i("Registration", "你好呀" + rename);
                             String state2 = Environment.getExternalStorageState();
                             if (state2.equals(Environment.MEDIA_MOUNTED)) {
-                                new ByteArrayInputStream(rename.getBytes());
                                 // 快速注册的账号另存一份到本应用的私有目录
                                 String xmw_myUser = getFilesDir()
                                         .getAbsolutePath() + "/xmwanuser";
@@ -705,8 +703,6 @@ public class XmwLoginActivity extends Activity {
                                 try {
                                     FileOutputStream outputstream = new FileOutputStream(
                                             file2, true);
-                                    rename = rename + "";
-                                    repass = repass + "";
                                     outputstream.write(rename.getBytes());
                                     outputstream.write(repass.getBytes());
                                     outputstream.close();
@@ -728,7 +724,7 @@ public class XmwLoginActivity extends Activity {
                         if (!isfast) {
                             regtologin();
                         } else {
-                            naoji();
+                            fastregtologin();
                         }
                     } catch (Exception e) {
                         dismissProcess();
@@ -1076,7 +1072,7 @@ public class XmwLoginActivity extends Activity {
         handler.sendEmptyMessage(4);
     }
 
-    private void naoji() {
+    private void fastregtologin() {
         handler.sendEmptyMessage(7);
     }
 
@@ -1143,8 +1139,8 @@ public class XmwLoginActivity extends Activity {
                     case 20:
 
                         startFloat();
-                        gethelpmsg1();
-                        SharedPreferences mSharedPreferences = (SharedPreferences)
+                        gethelpmsg();
+                        SharedPreferences mSharedPreferences =
                                 getSharedPreferences("xmw",
                                         Activity.MODE_PRIVATE);
                         if (mSharedPreferences.getString("isqiehuan", "0")
@@ -1226,9 +1222,9 @@ public class XmwLoginActivity extends Activity {
         };
     }
 
-    public void FlurryExceptionEvent(String eventid, String content2) {
+    public void FlurryExceptionEvent(String eventid, String content) {
         Map<String, String> parammap = new HashMap<String, String>();
-        parammap.put("content", content2);
+        parammap.put("content", content);
         FlurryAgent.logEvent("Exception-" + eventid, parammap);
     }
 
@@ -1367,8 +1363,8 @@ public class XmwLoginActivity extends Activity {
         Log.e("zwk", "自动登录");
         if (mMainNames.size() > 0) {
             if (rename.equalsIgnoreCase("")) {
-                setnamepass((String) mMainNames.getValue(mUserNames.size() - 1),
-                        (String) mPasswords.getValue(mUserNames.size() - 1));
+                setnamepass(mMainNames.getValue(mUserNames.size() - 1),
+                        mPasswords.getValue(mUserNames.size() - 1));
             } else {
                 setnamepass(rename, repass);
                 doLogin(rename, repass);
@@ -1396,10 +1392,10 @@ public class XmwLoginActivity extends Activity {
         }
     }
 
-    private void updateNumberList(String one, String two, int w) {
-        removeAccount(w);
+    private void updateNumberList(String name, String pass, int position) {
+        removeAccount(position);
         storeAccounts(null);
-        updatausers(one, two);
+        updatausers(name, pass);
         optionsAdapter.setList(mMainNames.getAllValueList());
         optionsAdapter.notifyDataSetChanged();
     }
@@ -1467,7 +1463,7 @@ public class XmwLoginActivity extends Activity {
         int j = 0;
         Iterator<String> it = mUserNames.getAllValueList().iterator();
         while (it.hasNext()) {
-            String s = (String) it.next();
+            String s = it.next();
             if (s.equalsIgnoreCase(phonenum)) {
                 mMainNames.remove(mUserNames.getValue(m));
                 mUserPhone.remove(mUserNames.getValue(m));
@@ -1481,7 +1477,7 @@ public class XmwLoginActivity extends Activity {
         }
         Iterator<String> it2 = mUserPhone.getAllValueList().iterator();
         while (it2.hasNext()) {
-            String s = (String) it2.next();
+            String s = it2.next();
             if (s.equalsIgnoreCase(phonenum)) {
                 mMainNames.remove(mUserNames.getValue(j));
                 mUserPhone.remove(mUserNames.getValue(j));
@@ -1507,13 +1503,13 @@ public class XmwLoginActivity extends Activity {
         storeAccounts(user);
     }
 
-    public void removeAccount(int params) {
-        mMainNames.remove(mUserNames.getValue(params));
-        mUserPhone.remove(mUserNames.getValue(params));
-        mPasswords.remove(mUserNames.getValue(params));
-        mUsersetguest.remove(mUserNames.getValue(params));
-        mUsertimeless.remove(mUserNames.getValue(params));
-        mUserNames.remove(mUserNames.getValue(params));
+    public void removeAccount(int index) {
+        mMainNames.remove(mUserNames.getValue(index));
+        mUserPhone.remove(mUserNames.getValue(index));
+        mPasswords.remove(mUserNames.getValue(index));
+        mUsersetguest.remove(mUserNames.getValue(index));
+        mUsertimeless.remove(mUserNames.getValue(index));
+        mUserNames.remove(mUserNames.getValue(index));
         if (mMainNames.size() == 0) {
             selectPopupWindow.dismiss();
             jiantou.setBackgroundResource(R.drawable.xmw_new_dropdown);
@@ -1534,13 +1530,13 @@ public class XmwLoginActivity extends Activity {
             int j = 0;
             Iterator<String> it = mUserNames.getAllValueList().iterator();
             while (it.hasNext()) {
-                String n = (String) it.next();
+                String n = it.next();
                 JSONObject item = new JSONObject();
                 item.put("name", n);
-                item.put("pass", (String) mPasswords.getValue(j));
-                item.put("phone", (String) mUserPhone.getValue(j));
-                item.put("isguest", (String) mUsersetguest.getValue(j));
-                item.put("timeless", (String) mUsertimeless.getValue(j));
+                item.put("pass", mPasswords.getValue(j));
+                item.put("phone", mUserPhone.getValue(j));
+                item.put("isguest", mUsersetguest.getValue(j));
+                item.put("timeless", mUsertimeless.getValue(j));
                 jsonarry.put(item);
                 j++;
             }
@@ -2179,14 +2175,14 @@ public class XmwLoginActivity extends Activity {
                     xmw_bind_getcode, xmw_bind_et1, "xmwSBind");
         } else if (v == twitter_login_bottom1) {
             SendClickThree("1");
-            HaiWaiLoginActivity(XmwTimeData.getInstance().twitter_url, "1");
+            thirdPartyLogin(XmwTimeData.getInstance().twitter_url, "1");
         } else if (v == facebook_login_bottom2) {
             SendClickThree("2");
-            HaiWaiLoginActivity(XmwTimeData.getInstance().facebook_url, "2");
+            thirdPartyLogin(XmwTimeData.getInstance().facebook_url, "2");
         }
     }
 
-    public void HaiWaiLoginActivity(String str, String type) {
+    public void thirdPartyLogin(String str, String type) {
         Intent mainTwitterFacebook = new Intent(this, LoginActivity.class);
         mainTwitterFacebook.putExtra("login_url", str);
         mainTwitterFacebook.putExtra("title", type);
@@ -2223,11 +2219,11 @@ public class XmwLoginActivity extends Activity {
     private XmwEditText rephone_code;
 
 
-    private void showDialog(final boolean mast) {
+    private void showDialog(final boolean must) {
         final WKDialog d = new WKDialog(XmwMatrix.getInstance().mcontext,
                 con.getResources().getString(R.string.xmw_real_name),
                 con.getResources().getString(R.string.xmw_real_name_tips));
-        if (mast) {
+        if (must) {
             d.setButtonText(
                     con.getResources().getString(R.string.xmw_immediate_real_name),
                     con.getResources().getString(R.string.xmw_exit_game));
@@ -2241,7 +2237,7 @@ public class XmwLoginActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (mast) {
+                if (must) {
                     d.dismiss();
                     System.exit(0);
                 } else {
@@ -2255,7 +2251,7 @@ public class XmwLoginActivity extends Activity {
                 d.dismiss();
                 Intent intent = new Intent(XmwLoginActivity.this, RealNameAuthActivity.class);
                 intent.putExtra("url", XmwTimeData.getInstance().ahost + "/users/real_name?access_token=" + XmwTimeData.getInstance().access_token + "&agent_id=" + XmwTimeData.getInstance().agent_id);
-                intent.putExtra("isMast", mast);
+                intent.putExtra("isMast", must);
                 startActivity(intent);
             }
         });

@@ -10,19 +10,19 @@ import android.webkit.WebViewClient;
 import com.calribex.app.lib.R;
 
 /**
- * The real-name page (url). When it is a must (isMast) Back does not leave it: only the page
+ * The real-name page (url). When it is a must (extra isMast) Back does not leave it: only the page
  * ends it, through jsObject.getMessage.
  */
 public class RealNameAuthActivity extends XMWBaseActivity {
 
-	private boolean isMast;
+	private boolean isMust;
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_dialog_user_guide);
-		isMast = getIntent().getBooleanExtra("isMast", false);
+		isMust = getIntent().getBooleanExtra("isMast", false);
 		final View loading = findViewById(R.id.loding);
 		WebView webView = (WebView) findViewById(R.id.web_user_guide);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -40,7 +40,7 @@ public class RealNameAuthActivity extends XMWBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!isMast) {
+		if (!isMust) {
 			super.onBackPressed();
 		}
 	}
