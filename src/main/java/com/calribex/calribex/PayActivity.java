@@ -70,7 +70,7 @@ public class PayActivity extends Activity {
 	private static PayInfo payinfo;
 	private Activity con;
 	private SharedPreferences yxq_xmw_info;
-	private int defaulePay = 1;
+	private int defaultPay = 1;
 	private TextView xmw_helptencentnum;
 	private String payqq = XmwTimeData.getInstance().KFQQ;
 	String getOrder = XmwTimeData.getInstance().ahost + "/orders";
@@ -151,7 +151,7 @@ public class PayActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		setContentView(R.layout.xmw_c_pay);
 		yxq_xmw_info = this.getSharedPreferences("yxq_xmw_info", MODE_PRIVATE);
-		defaulePay = yxq_xmw_info.getInt("defaultPay", 1);
+		defaultPay = yxq_xmw_info.getInt("defaultPay", 1);
 
 		xmw_paygo = (Button) findViewById(R.id.xmw_paygo);
 		xmw_paymaintitle2 = (TextView) findViewById(R.id.xmw_paymaintitle2);
@@ -171,7 +171,7 @@ public class PayActivity extends Activity {
 
 		xmw_paygo.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (com.calribex.control.Tools.isFastClick()) {
 					XmwLog.i("xmw_paygo.setOn----->Please do not click the pay button repeatedly");
 				} else {
@@ -188,12 +188,12 @@ public class PayActivity extends Activity {
 		xmw_ll_pandapay_enough = (LinearLayout) findViewById(R.id.xmw_ll_pandapay_enough);
 		xmw_ll_pandapay_notenough = (LinearLayout) findViewById(R.id.xmw_ll_pandapay_notenough);
 		pandapay_back.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendEmptyMessage(4);
 			}
 		});
 		xmw_panda_other.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showMessage(instance.getResources().getString(
 						R.string.xmw_platform_no));
 				mHandler.sendEmptyMessage(4);
@@ -202,7 +202,7 @@ public class PayActivity extends Activity {
 
 		LinearLayout payback = (LinearLayout) findViewById(R.id.pay_back);
 		payback.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendEmptyMessage(7);
 			}
 		});
@@ -219,19 +219,19 @@ public class PayActivity extends Activity {
 				+ payqq);
 		xmw_helptencentnum.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		xmw_helptencentnum.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppUtilConstants.QQ(PayActivity.instance, payqq);
 				XmwLog.i("Contact number\uff1apayqq");
 			}
 		});
 
 		xmwhelp_back.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendEmptyMessage(82);
 			}
 		});
 		help_back.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendEmptyMessage(82);
 			}
 		});
@@ -330,16 +330,16 @@ public class PayActivity extends Activity {
 				break;
 
 			case 20002: // wallet
-				XmwInstallTipDialog XMWInstallTipDialog = new XmwInstallTipDialog(
+				XmwInstallTipDialog installTipDialog = new XmwInstallTipDialog(
 						con);
 				String wallet_name = XmwTimeData.getInstance().wallet_name;
 				if (wallet_name != null && wallet_name != "") {
-					XMWInstallTipDialog.setAppName(wallet_name);
+					installTipDialog.setAppName(wallet_name);
 				}
-				XMWInstallTipDialog.setAppName(XmwTimeData.getInstance().wallet_name);
-				XMWInstallTipDialog.setAppIcon(XmwTimeData.getInstance().wallet_icon);
-				XMWInstallTipDialog.setMessage(XmwTimeData.getInstance().wallet_desc);
-				XMWInstallTipDialog.setPositiveButton(new OnClickListener() {
+				installTipDialog.setAppName(XmwTimeData.getInstance().wallet_name);
+				installTipDialog.setAppIcon(XmwTimeData.getInstance().wallet_icon);
+				installTipDialog.setMessage(XmwTimeData.getInstance().wallet_desc);
+				installTipDialog.setPositiveButton(new OnClickListener() {
 					public void onClick(View view) {
 						String base64EncodedPublicKey = XmwTimeData
 								.getInstance().base64EncodedPublicKey;
@@ -362,7 +362,7 @@ public class PayActivity extends Activity {
 						});
 					}
 				});
-				XMWInstallTipDialog.show();
+				installTipDialog.show();
 				break;
 			case 20001:
 				String err_msg = (String) msg.obj;
@@ -393,12 +393,10 @@ public class PayActivity extends Activity {
 			this.ispaypanda = bundle.getBoolean("ispandapay", false);
 		payinfo = new PayInfo();
 		if (ispaypanda) {
-			payinfopanda = new PayInfo();
 			// Both branches end up holding the very PayInfo kept by XmwMatrix, so setTimestamp,
 			// setSign and setPayment below change that shared object too.
 			payinfopanda = XmwMatrix.getInstance().payInfo;
 		} else {
-			payinfosp = new PayInfo();
 			payinfosp = XmwMatrix.getInstance().payInfo;
 		}
 	}
@@ -462,13 +460,13 @@ public class PayActivity extends Activity {
 
 		// The saved index may come from an earlier session or another option set. If it is out of
 		// range it falls back to 1, which needs at least two options, or get(1) throws.
-		if (defaulePay > PayUtil.gridimg.length - 1) {
-			defaulePay = 1;
-			paytlist.get(defaulePay).ischecked = true;
-			checkindex = defaulePay;
+		if (defaultPay > PayUtil.gridimg.length - 1) {
+			defaultPay = 1;
+			paytlist.get(defaultPay).ischecked = true;
+			checkindex = defaultPay;
 		} else {
-			paytlist.get(defaulePay).ischecked = true;
-			checkindex = defaulePay;
+			paytlist.get(defaultPay).ischecked = true;
+			checkindex = defaultPay;
 		}
 		gridview.setAdapter(paytypeAdp);
 	}
@@ -504,8 +502,8 @@ public class PayActivity extends Activity {
 		}
 		// The choice is saved even when the default branch rejected it, so that option becomes the
 		// default next time.
-		defaulePay = checkindex;
-		yxq_xmw_info.edit().putInt("defaultPay", defaulePay).commit();
+		defaultPay = checkindex;
+		yxq_xmw_info.edit().putInt("defaultPay", defaultPay).commit();
 	}
 
 	private void showProgress() {
@@ -760,10 +758,10 @@ public class PayActivity extends Activity {
 	 * off the main thread.
 	 */
 	public void showMessage(String msg) {
-		Message msgg = new Message();
-		msgg.what = 5;
-		msgg.obj = msg;
-		mHandler.sendMessage(msgg);
+		Message message = new Message();
+		message.what = 5;
+		message.obj = msg;
+		mHandler.sendMessage(message);
 	}
 
 	@SuppressLint("SimpleDateFormat")

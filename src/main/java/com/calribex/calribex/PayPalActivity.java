@@ -237,11 +237,11 @@ public class PayPalActivity extends Activity {
      * 异常接口Exception
      */
     public void FlurryExceptionEvent(String strAct, String strException) {
-        Map<String, String> jsonObject = new HashMap<String, String>();
-        jsonObject.put("content", strException);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("content", strException);
         // The event name is prefixed, e.g. "Exception-PayPalAct_onKeyDown", with the exception
         // message under "content".
-        FlurryAgent.logEvent("Exception-" + strAct, jsonObject);
+        FlurryAgent.logEvent("Exception-" + strAct, params);
     }
 
 
@@ -252,7 +252,7 @@ public class PayPalActivity extends Activity {
      * 显示退出提示dialog
      */
     public void ShowDialogView(String content) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("Notice");
         builder.setMessage(content);
 
@@ -267,9 +267,9 @@ public class PayPalActivity extends Activity {
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // 关闭dialog
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         AlertDialog dialog = builder.create();

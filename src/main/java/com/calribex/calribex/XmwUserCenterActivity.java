@@ -284,7 +284,7 @@ public class XmwUserCenterActivity extends Activity {
                                 // then notify the game through changeUserCallback with code 1.
                                 if (resultCode == 0) {
                                     onBackPressed();
-                                    instance.getSharedPreferences("xmw",0).edit().putString("isqiehuan","1").apply();
+                                    instance.getSharedPreferences("xmw", MODE_PRIVATE).edit().putString("isqiehuan","1").apply();
                                     XmwLog.e("xmt中切换账号");
                                     XmwMatrix.getInstance().closeXmw(XmwMatrix.getInstance().mcontext);
                                     XmwMatrix.getInstance().changeUserCallback.onFinished(1,"切换账号");
