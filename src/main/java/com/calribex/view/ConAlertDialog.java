@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -45,20 +44,16 @@ public abstract class ConAlertDialog extends Dialog {
 		ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		ad.show();
 		Window window = ad.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setContentView(R.layout.xmwalert_exit_layout);
 		xmwexitadvert = (ImageView)window.findViewById(R.id.xmw_exit_image);
 		qiehuanView = (Button) window.findViewById(R.id.xmwqiehuan);
-		Drawable bulike = qiehuanView.getBackground();
-		GradientDrawable dibg1 = (GradientDrawable) bulike;
-		int color1 = Color.parseColor(XmwConfigData.getInstance().light);
-		dibg1.setColor(color1);
+		GradientDrawable dibg1 = (GradientDrawable) qiehuanView.getBackground();
+		dibg1.setColor(Color.parseColor(XmwConfigData.getInstance().light));
 		
 		exitBtn = (Button) window.findViewById(R.id.xmwtuichu);
-		Drawable xiale = exitBtn.getBackground();
-		GradientDrawable dibg2 = (GradientDrawable) xiale;
-		int color2 = Color.parseColor(XmwConfigData.getInstance().dark);
-		dibg2.setColor(color2);
+		GradientDrawable dibg2 = (GradientDrawable) exitBtn.getBackground();
+		dibg2.setColor(Color.parseColor(XmwConfigData.getInstance().dark));
 		
 		alert_close = (LinearLayout) window.findViewById(R.id.alert_close);
 		

@@ -33,7 +33,7 @@ public class HotNewsActivity extends Activity {
 	private ProgressDialog m_Dialog;
 	private static final String TAG = "HotNewsActivity";
 	
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 
 	@SuppressLint("JavascriptInterface")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class HotNewsActivity extends Activity {
 		intent = this.getIntent();
 		String titleurl = intent.getStringExtra("titleurl");
 		String title = intent.getStringExtra("title");
-		TextView mtitile=(TextView)findViewById(R.id.xmw_top_title);
-		mtitile.setText(title);
+		TextView titleView=(TextView)findViewById(R.id.xmw_top_title);
+		titleView.setText(title);
 		inf_hotnews_fanhui = (LinearLayout)findViewById(R.id.inf_hotnews_fanhui);
 		inf_hotnews_fanhuiyouxi = (LinearLayout)findViewById(R.id.inf_hotnews_fanhuiyouxi);
 		inf_hotnews_fanhui.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class HotNewsActivity extends Activity {
 				super.onProgressChanged(view, newProgress);
 			}
 			
-			public boolean onJsAlert(WebView mWebView, String url, String message, final JsResult result) {
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 				final XmwTipDialog TipsDialog = new XmwTipDialog(HotNewsActivity.this);
 				if (!Tools.isNullString(message)) {
 					TipsDialog.setContent(message);
@@ -186,7 +186,7 @@ public class HotNewsActivity extends Activity {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		String cacheDirPath = getFilesDir().getAbsolutePath() 
-				+ APP_CACAHE_DIRNAME;
+				+ APP_CACHE_DIRNAME;
 		Log.i(TAG, "cacheDirPath----->" + cacheDirPath);
 		webSettings.setDatabasePath(cacheDirPath);
 		webSettings.setAppCachePath(cacheDirPath);
@@ -204,7 +204,7 @@ public class HotNewsActivity extends Activity {
 			e.printStackTrace();
 		}
 		File appCacheDir = new File(getFilesDir().getAbsolutePath() 
-				+ APP_CACAHE_DIRNAME);
+				+ APP_CACHE_DIRNAME);
 		Log.i(TAG, "appCacheDir path----->" + appCacheDir.getAbsolutePath());
 
 		File webviewCacheDir = new File(getCacheDir().getAbsolutePath()
@@ -223,7 +223,7 @@ public class HotNewsActivity extends Activity {
 	/**
 	 * 递归删除 文件/文件夹
 	 */
-	public void deleteFile(java.io.File file) {
+	public void deleteFile(File file) {
 		Log.i(TAG, "delete file path----->" + file.getAbsolutePath());
 		if (file.exists()) {
 			if (file.isFile()) {

@@ -17,18 +17,18 @@ public class MyWebChromeClient extends WebChromeClient {
 		this.ctx = ctx;
 	}
 
-	public void onProgressChanged(WebView webView, int i) {
-		super.onProgressChanged(webView, i);
+	public void onProgressChanged(WebView webView, int newProgress) {
+		super.onProgressChanged(webView, newProgress);
 	}
 
 	// 处理JavaScript Alert 消息框
 	@Override
-	public boolean onJsAlert(WebView view, String url, String str,
+	public boolean onJsAlert(WebView view, String url, String message,
 							 final JsResult result) {
-		System.out.println("js str:" + str);
+		System.out.println("js str:" + message);
 		final XmwTipDialog TipsDialog = new XmwTipDialog(ctx);
-		if (!Tools.isNullString(str)) {
-			TipsDialog.setContent(str);
+		if (!Tools.isNullString(message)) {
+			TipsDialog.setContent(message);
 		}
 		TipsDialog.getSureView().setOnClickListener(new View.OnClickListener() {
 			
