@@ -142,6 +142,6 @@ public class CoreRulesTest {
 		Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SimpleCrypto.KEY.getBytes("UTF-8"), "DESede"));
 		byte[] saved = c.doFinal("p\u00e4ssw0rd!".getBytes("UTF-8"));
-		assertEquals("p\u00e4ssw0rd!", new String(SimpleCrypto.ees3DecodeECB(saved), "UTF-8"));
+		assertEquals("p\u00e4ssw0rd!", new String(SimpleCrypto.des3DecodeECB(saved), "UTF-8"));
 	}
 }

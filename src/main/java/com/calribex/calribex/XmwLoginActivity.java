@@ -922,7 +922,7 @@ public class XmwLoginActivity extends Activity {
 
             }
         });
-        d.setNegitiveButton(new View.OnClickListener() {
+        d.setNegativeButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -1561,7 +1561,7 @@ public class XmwLoginActivity extends Activity {
                 String yxq_password = yxq_xmw_info.getString("password", "");
                 byte[] sSrc = yxq_password.getBytes("UTF-8");
                 byte dSrc[] = Base64.decode(sSrc, Base64.DEFAULT);
-                dSrc = SimpleCrypto.ees3DecodeECB(dSrc);
+                dSrc = SimpleCrypto.des3DecodeECB(dSrc);
                 String pass = new String(dSrc, "UTF-8");
                 mMainNames.put(yxq_username, yxq_username);
                 mUserNames.put(yxq_username, yxq_username);
@@ -2245,7 +2245,7 @@ public class XmwLoginActivity extends Activity {
                 }
             }
         });
-        d.setNegitiveButton(new View.OnClickListener() {
+        d.setNegativeButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();

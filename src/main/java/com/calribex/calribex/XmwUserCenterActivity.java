@@ -270,7 +270,7 @@ public class XmwUserCenterActivity extends Activity {
                 dialog.dismiss();
             }
         });
-        dialog.setNegitiveButton(new View.OnClickListener() {
+        dialog.setNegativeButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

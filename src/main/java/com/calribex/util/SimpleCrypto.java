@@ -11,7 +11,7 @@ public class SimpleCrypto {
 	/** The SDK's fixed 3DES key: 24 bytes. */
 	public static final String KEY = "CalribexSdkDesedeKey2024";
 
-	public static byte[] ees3DecodeECB(byte[] data) throws Exception {
+	public static byte[] des3DecodeECB(byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE,
 				new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "DESede"));

@@ -10,7 +10,7 @@ import com.calribex.app.lib.R;
 
 /**
  * A title, a message and two buttons. The first button (first text of setButtonText) is served
- * by setNegitiveButton's listener, the second by setPositiveButton's.
+ * by setNegativeButton's listener, the second by setPositiveButton's.
  */
 public class WKDialog extends Dialog {
 
@@ -34,7 +34,7 @@ public class WKDialog extends Dialog {
 		mSecond.setOnClickListener(listener);
 	}
 
-	public void setNegitiveButton(View.OnClickListener listener) {
+	public void setNegativeButton(View.OnClickListener listener) {
 		mFirst.setOnClickListener(listener);
 	}
 }

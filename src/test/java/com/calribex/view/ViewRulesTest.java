@@ -70,7 +70,7 @@ public class ViewRulesTest {
 		WKDialog d = new WKDialog(activity, "title", "content");
 		d.setButtonText("first", "second");
 		d.setPositiveButton(record("positive"));
-		d.setNegitiveButton(record("negative"));
+		d.setNegativeButton(record("negative"));
 		d.show();
 		View root = d.getWindow().getDecorView();
 		labelled(root, "first").performClick();
