@@ -1,4 +1,4 @@
-package com.calribex.jobs;
+package com.calribex.calribex;
 
 import static com.calribex.TestSupport.results;
 import static com.calribex.TestSupport.startNext;
@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import com.calribex.TestSupport;
 import com.calribex.app.lib.R;
-import com.calribex.calribex.XmwUserCenterActivity;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.view.FloatDialog;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The account center, opened from the floating button. */
 @RunWith(RobolectricTestRunner.class)
-public class CenterJobsTest {
+public class XmwUserCenterActivityTest {
 
 	private XmwUserCenterActivity center;
 

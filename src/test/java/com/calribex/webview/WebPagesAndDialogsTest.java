@@ -1,4 +1,4 @@
-package com.calribex.jobs;
+package com.calribex.webview;
 
 import static com.calribex.TestSupport.game;
 import static com.calribex.TestSupport.startNext;
@@ -32,7 +32,6 @@ import com.calribex.data.XmwTimeData;
 import com.calribex.example.ExampleGame;
 import com.calribex.view.FloatDialog;
 import com.calribex.view.XmwTipDialog;
-import com.calribex.webview.HotNewsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The web page, the game's exit dialog and the tip dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesJobsTest {
+public class WebPagesAndDialogsTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -1,4 +1,4 @@
-package com.calribex.jobs;
+package com.calribex.calribex;
 
 import static com.calribex.TestSupport.fill;
 import static com.calribex.TestSupport.results;
@@ -27,10 +27,6 @@ import android.widget.PopupWindow;
 
 import com.calribex.TestSupport;
 import com.calribex.app.lib.R;
-import com.calribex.calribex.CommentActivity;
-import com.calribex.calribex.UpdataUserActivity;
-import com.calribex.calribex.XmwLoginActivity;
-import com.calribex.calribex.XmwUserCenterActivity;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.util.FileService;
@@ -56,9 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The login screen's jobs, from the game's login call, against the game-server stand-in. */
+/** The login screen, from the game's login call, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class XmwLoginActivityTest {
 
 	@Before
 	public void setUp() throws Exception {

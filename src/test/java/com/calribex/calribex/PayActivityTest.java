@@ -1,4 +1,4 @@
-package com.calribex.jobs;
+package com.calribex.calribex;
 
 import static com.calribex.TestSupport.results;
 import static com.calribex.TestSupport.startNext;
@@ -24,9 +24,6 @@ import android.widget.GridView;
 import com.android.vending.util.IabHelper;
 import com.calribex.TestSupport;
 import com.calribex.app.lib.R;
-import com.calribex.calribex.GooglePayActivity;
-import com.calribex.calribex.PayActivity;
-import com.calribex.calribex.PayPalActivity;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.model.PayInfo;
@@ -47,9 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pay screen's jobs, from the game's pay call, against the game-server stand-in. */
+/** The pay screen, from the game's pay call, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
