@@ -368,7 +368,7 @@ public class PayActivity extends Activity {
 				String err_msg = (String) msg.obj;
 				Log.e("PayActivity", "showTip_err_msg :" + err_msg);
 				final XmwTipDialog TipsDialog = new XmwTipDialog(con);
-				if (!(Tools.isNullString(err_msg))) {
+				if (!Tools.isNullString(err_msg)) {
 					// This billing setup error is replaced by a fixed message; an empty message
 					// shows no dialog.
 					if (err_msg.contains("Billing service unavailable on device")) {

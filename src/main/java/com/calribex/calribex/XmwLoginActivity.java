@@ -513,7 +513,7 @@ public class XmwLoginActivity extends Activity {
         get_code = (XmwEditText) findViewById(R.id.get_code);
         find_pwd = (XmwEditText) findViewById(R.id.find_pwd);
         tv_select_country_find = (TextView) findViewById(R.id.tv_select_country_find);
-        (findViewById(R.id.tv_select_country_find)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_select_country_find).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
@@ -531,7 +531,7 @@ public class XmwLoginActivity extends Activity {
                 mCountryPicker.show(getFragmentManager(), "COUNTRY_PICKER");
             }
         });
-        (findViewById(R.id.find_back1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.find_back1).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -603,7 +603,7 @@ public class XmwLoginActivity extends Activity {
     }
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
-        if ((v != null) && ((v instanceof XmwEditText))) {
+        if (v != null && v instanceof XmwEditText) {
             int[] location = {0, 0};
             v.getLocationInWindow(location);
             int left = location[0];

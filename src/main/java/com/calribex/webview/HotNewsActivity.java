@@ -138,7 +138,7 @@ public class HotNewsActivity extends Activity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inf_webhotnews.canGoBack()) {
 				inf_webhotnews.goBack();
 				return true;
