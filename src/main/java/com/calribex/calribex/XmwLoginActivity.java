@@ -513,7 +513,7 @@ public class XmwLoginActivity extends Activity {
         get_code = (XmwEditText) findViewById(R.id.get_code);
         find_pwd = (XmwEditText) findViewById(R.id.find_pwd);
         tv_select_country_find = (TextView) findViewById(R.id.tv_select_country_find);
-        findViewById(R.id.tv_select_country_find).setOnClickListener(new View.OnClickListener() {
+        tv_select_country_find.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
